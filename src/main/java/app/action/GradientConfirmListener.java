@@ -36,7 +36,7 @@ public final class GradientConfirmListener implements View.OnClickListener {
             return;
         }
         // Saved as a JSON array of int colour values, one per entry from readTags.
-        int[] colors = MainActivity.readTags(activity, parent);
+        int[] colors = MainActivity.readColors(activity, parent);
         JSONArray arr = new JSONArray();
         for (int c : colors) arr.put(c);
         TimeWindowApp.prefs.putString(

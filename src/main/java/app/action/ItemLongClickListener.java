@@ -28,7 +28,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         parent.removeView(item);
         final String[] timePatterns = MainActivity.timePatterns;
         activity.renumberColorLabels(parent);
-        int[] colors = MainActivity.readTags(activity, parent);
+        int[] colors = MainActivity.readColors(activity, parent);
         View preview = this.parent.findViewById(R.id.preview);
         MainActivity.applyPreviewBackground(preview, colors);
         // Returning true consumes the long press, so no click fires on release.

@@ -44,7 +44,7 @@ public final class PresetPanelTask extends ColorPicker {
             block.setBackgroundColor(chosen);
         }
         // The preview is rebuilt from all rows in either case.
-        int[] colors = MainActivity.readTags(activity2, container);
+        int[] colors = MainActivity.readColors(activity2, container);
         MainActivity.applyPreviewBackground(preview2, colors);
         dismiss();
     }

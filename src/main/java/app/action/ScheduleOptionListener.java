@@ -99,25 +99,25 @@ public final class ScheduleOptionListener implements DialogInterface.OnClickList
                 return;
             // Map of list index to the second argument: 4→2, 5→3, 6→4, 7→5, 8→6, 9→7, 10→1.
             case 4:
-                activity.selectScene(which, 2);
+                activity.applyWeeklyScene(which, 2);
                 return;
             case 5:
-                activity.selectScene(which, 3);
+                activity.applyWeeklyScene(which, 3);
                 return;
             case 10:
-                activity.selectScene(which, 1);
+                activity.applyWeeklyScene(which, 1);
                 return;
             case 6:
-                activity.selectScene(which, 4);
+                activity.applyWeeklyScene(which, 4);
                 return;
             case 7:
-                activity.selectScene(which, 5);
+                activity.applyWeeklyScene(which, 5);
                 return;
             case 8:
-                activity.selectScene(which, 6);
+                activity.applyWeeklyScene(which, 6);
                 return;
             case 9:
-                activity.selectScene(which, 7);
+                activity.applyWeeklyScene(which, 7);
                 return;
             // Unknown indices do nothing.
             default:

@@ -85,7 +85,7 @@ public final class SecondInputConfirmListener implements View.OnClickListener {
                         datunm = System.currentTimeMillis();
                     } else {
                         datunm = -1;
-                        TimeWindowApp.prefs.preferences.edit().remove("pausedText").apply();
+                        TimeWindowApp.prefs.prefs.edit().remove("pausedText").apply();
                     }
                     AppSettings.setDatunm(datunm);
                     TimeWindowApp.instance.floatWindow.configure(true, goal, datunm, true);

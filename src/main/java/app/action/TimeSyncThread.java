@@ -68,7 +68,7 @@ public final class TimeSyncThread extends Thread {
             // The source and offset are saved only after a reading succeeds. The offset is also
             // held in memory for immediate use.
             TimeWindowApp.prefs.putInt("time_source", mode);
-            TimeWindowApp.prefs.preferences.edit().putLong("time_offset", TimeWindowApp.timeOffset).apply();
+            TimeWindowApp.prefs.prefs.edit().putLong("time_offset", TimeWindowApp.timeOffset).apply();
             if (showResult)
                 activity.runOnUiThread(new ToastRunnable(
                         activity.getString(R.string.calibrateSuccess)));

@@ -216,7 +216,7 @@ public final class FloatWindow {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ChineseCalendar cal = AppUtils.chineseCalendar;
                         cal.setTimeInMillis(System.currentTimeMillis());
-                        int year = ChineseCalendarUtils.getYear(cal) - 2637 - 4;
+                        int year = ChineseCalendarUtils.getExtendedYear(cal) - 2637 - 4;
                         n = AppUtils.heavenlyStems[year % 10] + AppUtils.earthlyBranches[year % 12];
                     }
                 } catch (Exception ignored) {
@@ -266,7 +266,7 @@ public final class FloatWindow {
                 if (AppUtils.cachedYear == value) {
                     nint = AppUtils.cachedDaysInYear;
                 } else {
-                    nint = AppUtils.cachedDaysInYear = YearMonthUtils.yearOf(value).lengthOfYear();
+                    nint = AppUtils.cachedDaysInYear = YearMonthUtils.firstMonthOfYear(value).lengthOfYear();
                     AppUtils.cachedYear = value;
                 }
             }
@@ -281,7 +281,7 @@ public final class FloatWindow {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ChineseCalendar cal = AppUtils.chineseCalendar;
                         cal.setTimeInMillis(System.currentTimeMillis());
-                        n = AppUtils.heavenlyStems[(ChineseCalendarUtils.getYear(cal) - 2637 - 4) % 10];
+                        n = AppUtils.heavenlyStems[(ChineseCalendarUtils.getExtendedYear(cal) - 2637 - 4) % 10];
                     }
                 } catch (Exception ignored) {
                 }
@@ -296,7 +296,7 @@ public final class FloatWindow {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ChineseCalendar cal = AppUtils.chineseCalendar;
                         cal.setTimeInMillis(System.currentTimeMillis());
-                        n = AppUtils.earthlyBranches[(ChineseCalendarUtils.getYear(cal) - 2637 - 4) % 12];
+                        n = AppUtils.earthlyBranches[(ChineseCalendarUtils.getExtendedYear(cal) - 2637 - 4) % 12];
                     }
                 } catch (Exception ignored) {
                 }
@@ -311,7 +311,7 @@ public final class FloatWindow {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ChineseCalendar cal = AppUtils.chineseCalendar;
                         cal.setTimeInMillis(System.currentTimeMillis());
-                        n = AppUtils.zodiacNames[(ChineseCalendarUtils.getYear(cal) - 2637 - 4) % 12];
+                        n = AppUtils.zodiacNames[(ChineseCalendarUtils.getExtendedYear(cal) - 2637 - 4) % 12];
                     }
                 } catch (Exception ignored) {
                 }
@@ -667,13 +667,13 @@ public final class FloatWindow {
             // still leaves the saved edge.
             savePosition(0, layoutParams.y);
             ValueAnimator animator = ValueAnimator.ofInt(layoutParams.x, 0);
-            animator.addUpdateListener(new SnapLeftListener(this));
+            animator.addUpdateListener(new WindowLayoutUpdater(this));
             animator.start();
         } else {
             final int r = screenWidth - floatView.getWidth();
             savePosition(r, layoutParams.y);
             ValueAnimator animator = ValueAnimator.ofInt(layoutParams.x, r);
-            animator.addUpdateListener(new SnapRightListener(this));
+            animator.addUpdateListener(new WindowLayoutUpdaterAlt(this));
             animator.start();
         }
     }
@@ -761,6 +761,24 @@ public final class FloatWindow {
         ViewGroup.LayoutParams params = textView.getLayoutParams();
         params.width = width;
         textView.setLayoutParams(params);
+    }
+
+    /**
+     * Lock mode lets touches pass through (FLAG_NOT_TOUCHABLE), with the other flags as show()
+     * sets them.
+     */
+    public void setLock(boolean lock) {
+        if (floatView == null) return;
+        layoutParams.flags = lock ? 525112 : 525096;
+        windowManager.updateViewLayout(floatView, layoutParams);
+    }
+
+    /**
+     * Turning snapping on moves a shown window to the nearer side at once.
+     */
+    public void setEdgeSnap(boolean snap) {
+        edgeSnap = snap;
+        if (floatView != null && snap) snapToEdge();
     }
 
     public void setVisible(boolean show) {

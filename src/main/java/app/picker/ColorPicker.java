@@ -110,7 +110,7 @@ public class ColorPicker implements SeekBar.OnSeekBarChangeListener {
             }
 
             @Override
-            public void onInput(AlertDialog dialog, String text) {
+            public void onConfirm(AlertDialog dialog, String text) {
                 HexButtonListener t = buttonListener;
                 try{
                     text = text.trim();

@@ -21,7 +21,6 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -49,7 +48,7 @@ public class ItemView extends LinearLayout
         super(context, attrs);
         setOrientation(LinearLayout.HORIZONTAL);
         // Styled attribute indices: 0 subtitle, 1 title, 2 row type.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ToastUtil.itemViewAttrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, ToastUtil.attrs);
 //      获取顶层属性
         TypedValue outValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
@@ -159,51 +158,38 @@ public class ItemView extends LinearLayout
             public void onCheckedChanged(CompoundButton compoundButton, boolean checked) {
                 MainActivity activity = (MainActivity) checkListener;
                 if (getId() == R.id.item_mode_value) {
-                    TimeWindowApp.prefs.putBoolean2("countdown", checked);
+                    TimeWindowApp.prefs.putBoolean("countdown", checked);
                     TimeWindowApp.restoreTimeState(checked);
-                    activity.updateCountdownMode(checked);
+                    activity.toggleCountdownViews(checked);
                 } else if (getId() == R.id.item_edge) {
-                    TimeWindowApp.prefs.putBoolean2("floatEdge", checked);
-                    FloatWindow floatWindow = TimeWindowApp.instance.floatWindow;
-                    floatWindow.attachEdge = checked;
-                    // Snaps to the edge only when the window exists and attaching was turned on.
-                    // Turning it off leaves the window where it is.
-                    if (floatWindow.floatView != null && checked) {
-                        floatWindow.moveToEdge();
-                    }
+                    TimeWindowApp.prefs.putBoolean("floatEdge", checked);
+                    TimeWindowApp.instance.floatWindow.setEdgeSnap(checked);
                 } else if (getId() == R.id.item_pin) {
-                    TimeWindowApp.prefs.putBoolean2("lockMode", checked);
-                    FloatWindow floatWindow = TimeWindowApp.instance.floatWindow;
-                    View floatView = floatWindow.floatView;
+                    TimeWindowApp.prefs.putBoolean("lockMode", checked);
                     // The preference is saved even when there is no float view to update.
-                    if (floatView != null) {
-                        int flags = checked ? 525112 : 525096;
-                        WindowManager.LayoutParams params = floatWindow.layoutParams;
-                        params.flags = flags;
-                        FloatWindow.windowManager.updateViewLayout(floatView, params);
-                    }
+                    TimeWindowApp.instance.floatWindow.setLock(checked);
                 } else if (getId() == R.id.item_border_text) {
                     FloatWindow floatWindow = TimeWindowApp.instance.floatWindow;
                     // Applies the stored width and colour, which default to 5 and -1 (opaque white
                     // as ARGB).
                     floatWindow.setTextBorder(checked, TimeWindowApp.prefs.getInt("textBorderWidth", 5), TimeWindowApp.prefs.getInt("textBorderColor", -1));
-                    TimeWindowApp.prefs.putBoolean2("isTextBorderEnable", checked);
+                    TimeWindowApp.prefs.putBoolean("isTextBorderEnable", checked);
                     View widthItem = activity.findViewById(R.id.item_time_border_width_text);
                     View colorItem = activity.findViewById(R.id.item_time_border_color_text);
                     // The width and colour rows are usable only while the border is on.
-                    MainActivity.setItemEnabled(widthItem, checked);
-                    MainActivity.setItemEnabled(colorItem, checked);
+                    MainActivity.setEnabledDimmed(widthItem, checked);
+                    MainActivity.setEnabledDimmed(colorItem, checked);
                 } else if (getId() == R.id.item_bg_border) {
                     FloatWindow floatWindow = TimeWindowApp.instance.floatWindow;
-                    floatWindow.setBackgroundBorder(checked, TimeWindowApp.prefs.getInt("borderWidth", 2), TimeWindowApp.prefs.getInt("timeBorderColor", -1));
-                    TimeWindowApp.prefs.putBoolean2("isStorkEnable", checked);
+                    floatWindow.setBackgroundStyle(checked, TimeWindowApp.prefs.getInt("borderWidth", 2), TimeWindowApp.prefs.getInt("timeBorderColor", -1));
+                    TimeWindowApp.prefs.putBoolean("isStorkEnable", checked);
                     View widthItem = activity.findViewById(R.id.item_time_border_width);
                     View colorItem = activity.findViewById(R.id.item_time_border_color);
-                    MainActivity.setItemEnabled(widthItem, checked);
-                    MainActivity.setItemEnabled(colorItem, checked);
+                    MainActivity.setEnabledDimmed(widthItem, checked);
+                    MainActivity.setEnabledDimmed(colorItem, checked);
                 } else if (getId() == R.id.switch_tile) {
                     PackageManager packageManager = TimeWindowApp.instance.getPackageManager();
-                    TimeWindowApp.prefs.putBoolean2("enableTile", checked);
+                    TimeWindowApp.prefs.putBoolean("enableTile", checked);
                     ComponentName componentName = new ComponentName(TimeWindowApp.instance.getPackageName(), QS.class.getCanonicalName());
                     if (checked) {
                         // Turns the tile service component on or off by class name. DONT_KILL_APP
@@ -213,7 +199,7 @@ public class ItemView extends LinearLayout
                         packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
                     }
                 } else if (getId() == R.id.switch_hide_recent) {
-                    TimeWindowApp.prefs.putBoolean2("isHideRecent", checked);
+                    TimeWindowApp.prefs.putBoolean("isHideRecent", checked);
                     ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
                     // getAppTasks exists from API 21. Older systems get a restart dialog instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -262,6 +248,6 @@ public class ItemView extends LinearLayout
      * Has no methods. setCheckListener casts whatever is passed in to MainActivity.
      */
     public interface OnItemCheckListener {
-
+        void onCheckStateChange(int viewId, boolean isChecked);
     }
 }

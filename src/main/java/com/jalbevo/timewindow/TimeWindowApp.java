@@ -17,6 +17,7 @@ import util.AppUtils;
 import util.PrefsHelper;
 
 import java.util.Locale;
+import java.util.TimeZone;
 
 import javax.net.ssl.TrustManager;
 
@@ -28,6 +29,7 @@ public class TimeWindowApp extends Application
 {
 	
 	public static Locale locale;        //当前语言环境
+	public static TimeZone timeZone;
 	public Integer sceneTypeSetSecond;
 	public Integer sceneType;
 	public  FloatWindow floatWindow;
@@ -56,6 +58,7 @@ public class TimeWindowApp extends Application
 		floatWindow = new FloatWindow();
 
 		locale = Locale.getDefault();
+		timeZone = TimeZone.getDefault();
 		
 		// Re-applies the stored switch on start without saving it again (save=false) and without
 		// sending the status broadcast (close=false).
@@ -78,18 +81,18 @@ public class TimeWindowApp extends Application
 		// 读取失败时使用默认值
 		long offsetValue = 0L;
 		try {
-			offsetValue = prefs.preferences.getLong("time_offset", 0L);
+			offsetValue = prefs.prefs.getLong("time_offset", 0L);
 		} catch (Exception e) {
 		}
 		timeOffset = offsetValue;
 		long mTime = -1L;
 		try {
-			mTime = prefs.preferences.getLong("datunm", -1L);
+			mTime = prefs.prefs.getLong("datunm", -1L);
 		} catch (Exception e) {
 		}
 		long goal = 0L;
 		try {
-			goal = prefs.preferences.getLong("millisecond", 0L);
+			goal = prefs.prefs.getLong("millisecond", 0L);
 		} catch (Exception e) {
 		}
 		boolean offset = instance.getSceneType() == 0;
@@ -129,7 +132,7 @@ public class TimeWindowApp extends Application
 	{
 		if (save)
 		{
-			prefs.putBoolean2("floatSwitch", bool);
+			prefs.putBoolean("floatSwitch", bool);
 		}
 		if (bool)
 		{
@@ -211,7 +214,7 @@ public class TimeWindowApp extends Application
 	 */
 	public void setSceneType(int sceneType) {
 		this.sceneType = sceneType;
-		prefs.putInt2("sceneType",sceneType);
+		prefs.putInt("sceneType",sceneType);
 	}
 
 

@@ -335,7 +335,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         syncItem.getIconIv().setOnClickListener(new View.OnClickListener() {//手动刷新同步时间
             @Override
             public void onClick(View v) {
-                ToastUtil.showMessage("刷新中...");
+                ToastUtil.showToast("刷新中...", Toast.LENGTH_SHORT);
                 int source = TimeWindowApp.prefs.getInt("time_source", 0);
                 new TimeSyncThread(MainActivity.this, true, source).start();
             }
@@ -616,7 +616,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                         ((ItemView) findViewById(R.id.item_countdown_format)).setValue(newStr);
                         dialog.dismiss();
                     } catch (Exception exception) {
-                        ToastUtil.showMessage(MainActivity.this.getString(R.string.save_fail) + " " + exception.getMessage());
+                        ToastUtil.showToast(MainActivity.this.getString(R.string.save_fail) + " " + exception.getMessage(), Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -641,8 +641,8 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                             if (which == 0) {//本地时间
                                 TimeWindowApp.timeOffset = 0L;
                                 TimeWindowApp.prefs.putInt("time_source", 0);
-                                TimeWindowApp.prefs.preferences.edit().putLong("time_offset", 0L).apply();
-                                ToastUtil.showMessage(MainActivity.this.getString(R.string.local_time));
+                                TimeWindowApp.prefs.prefs.edit().putLong("time_offset", 0L).apply();
+                                ToastUtil.showToast(MainActivity.this.getString(R.string.local_time), Toast.LENGTH_SHORT);
                                 refreshSyncStatus(0);
                             } else {
                                 // Other entries sync in the background, using the list index as
@@ -680,7 +680,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Removing the key lets getCountdownHint fall back to its default.
-                    TimeWindowApp.prefs.preferences.edit().remove("countdownHint").apply();
+                    TimeWindowApp.prefs.prefs.edit().remove("countdownHint").apply();
                     hintItem.setValue(AppSettings.getCountdownHint());
                     TimeWindowApp.instance.floatWindow.startTimer();
                 }
@@ -737,7 +737,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                         TimeWindowApp.prefs.putInt("textBorderColor", color);
                         dismiss();
                     } catch (Exception e) {
-                        ToastUtil.showMessage(MainActivity.this.getString(R.string.input_color_error));
+                        ToastUtil.showToast(MainActivity.this.getString(R.string.input_color_error), Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -762,7 +762,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                         TimeWindowApp.prefs.putInt("timeBorderColor", color);
                         dismiss();
                     } catch (Exception e) {
-                        ToastUtil.showMessage(MainActivity.this.getString(R.string.input_color_error));
+                        ToastUtil.showToast(MainActivity.this.getString(R.string.input_color_error), Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -789,7 +789,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                     cornerItem.setValue(String.valueOf(value));
                     FloatWindow f = TimeWindowApp.instance.floatWindow;
                     if (f.floatView != null) {
-                        f.backgroundDrawable.setCornerRadius(value);
+                        f.background.setCornerRadius(value);
                     }
                 }
 
@@ -843,7 +843,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                             TimeWindowApp.prefs.putInt("timeTextColor", color);
                             dismiss();
                         } catch (Exception e) {
-                            ToastUtil.showMessage(MainActivity.this.getString(R.string.input_color_error));
+                            ToastUtil.showToast(MainActivity.this.getString(R.string.input_color_error), Toast.LENGTH_SHORT);
                         }
                     }
 
@@ -869,7 +869,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                         applyBgColor(color, true);
                         dismiss();
                     } catch (Exception e) {
-                        ToastUtil.showMessage(MainActivity.this.getString(R.string.input_color_error));
+                        ToastUtil.showToast(MainActivity.this.getString(R.string.input_color_error), Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -984,12 +984,12 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                         FloatWindow f = TimeWindowApp.instance.floatWindow;
                         f.pattern = newStr;
                         // A save that throws is shown in a toast and the dialog stays open.
-                        f.dateFormat.applyPattern(newStr);
+                        f.timeFormat.applyPattern(newStr);
                         f.registerBatteryReceiver();
                         patternItem.setValue(newStr);
                         dialog.dismiss();
                     } catch (Exception exception) {
-                        ToastUtil.showMessage(MainActivity.this.getString(R.string.save_fail) + " " + exception.getMessage());
+                        ToastUtil.showToast(MainActivity.this.getString(R.string.save_fail) + " " + exception.getMessage(), Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -1068,10 +1068,10 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                         startActivity(intent);
                         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                     } else {
-                        ToastUtil.showMessage(MainActivity.this.getString(R.string.empty_input));
+                        ToastUtil.showToast(MainActivity.this.getString(R.string.empty_input), Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
-                    ToastUtil.showMessage("配置失败！");
+                    ToastUtil.showToast("配置失败！", Toast.LENGTH_SHORT);
                 }
             }
 
@@ -1080,16 +1080,16 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                 try {
                     final ClipboardManager cm = (ClipboardManager) TimeWindowApp.instance.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (cm != null) {
-                        String str = AppUtils.exportPreferences(TimeWindowApp.prefs.preferences).toString();
+                        String str = AppUtils.exportPreferences(TimeWindowApp.prefs.prefs).toString();
                         // The exported prefs are Base64-encoded with flags 10, which is URL_SAFE
                         // (8) | NO_WRAP (2), so the copied text is a single line. StandardCharsets
                         // exists from API 19; older versions use the charset name.
                         cm.setPrimaryClip(ClipData.newPlainText("label", Base64.encodeToString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? str.getBytes(StandardCharsets.UTF_8) : str.getBytes("UTF-8"), 10)));
                     }
                     dialog.dismiss();
-                    ToastUtil.showMessage(MainActivity.this.getString(R.string.copied_text));
+                    ToastUtil.showToast(MainActivity.this.getString(R.string.copied_text), Toast.LENGTH_SHORT);
                 } catch (Exception e) {
-                    ToastUtil.showMessage(e.getMessage());
+                    ToastUtil.showToast(e.getMessage(), Toast.LENGTH_SHORT);
                 }
             }
         }, MainActivity.this.getString(R.string.copy_data));
@@ -1134,7 +1134,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         // sources (> 0).
         String select = getResources().getStringArray(R.array.net_time)[source];
         String ms;
-        syncItem.iconView.setVisibility(source > 0 ? View.VISIBLE : View.GONE);
+        syncItem.iconIv.setVisibility(source > 0 ? View.VISIBLE : View.GONE);
         if (select != null) {
             // Examples: an offset of 250 shows "(+250ms)", -40 shows "(-40ms)", and 0 adds
             // nothing.
@@ -1165,7 +1165,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.float_switch) {
             if (isChecked) {
-                if (AppUtils.hasOverlayPermission(this)) {
+                if (AppUtils.canDrawOverlays(this)) {
                     TimeWindowApp.instance.setFloatEnabled(true, true, true);
                 } else {
                     // Calling setChecked(false) inside this callback fires onCheckedChanged again
@@ -1176,7 +1176,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                         try {
                             startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName())), 102);
                         } catch (Exception e) {
-                            ToastUtil.showMessage("");
+                            ToastUtil.showToast("", Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -1278,7 +1278,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         if (commit) {
             FloatWindow f = TimeWindowApp.instance.floatWindow;
             if (f.floatView != null) {
-                f.backgroundDrawable.setColor(color);
+                f.background.setColor(color);
             }
         }
         ItemView bgColor = findViewById(R.id.item_time_bg_color);
@@ -1538,7 +1538,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         TimeWindowApp.instance.setSceneType(sceneIndex);
         setSceneValue(sceneNames[sceneIndex]);
         long now = System.currentTimeMillis();
-        AppSettings.setDatum(now);
+        AppSettings.setDatunm(now);
         Calendar calendar = Calendar.getInstance(TimeWindowApp.timeZone);
         calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
         calendar.set(Calendar.HOUR_OF_DAY, hour);

@@ -23,12 +23,12 @@ public class UriLaunchActivity extends Activity {
         Uri data = getIntent().getData();
         if (data != null) {
             try {
-                String input = AppUtils.decode(data.getQueryParameter("p"));
+                String input = AppUtils.decodeConfig(data.getQueryParameter("p"));
                 if (TextUtils.isEmpty(input)) {
                     ToastUtil.showFormattedToast(getString(R.string.empty_input));
                     return;
                 }
-                AppUtils.applyInput(input);
+                AppUtils.importConfig(input);
                 // 如果当前正在显示，刷新一下
                 if (TimeWindowApp.prefs.getBoolean("floatSwitch", false)) {
                     // Turning the float window off and then on again rebuilds it so it shows the
