@@ -7,8 +7,9 @@
  * store through -Djavax.net.ssl.keyStore (see README).
  *
  *   java -Djavax.net.ssl.keyStore=target/stub-time.p12 -Djavax.net.ssl.keyStorePassword=changeit \
- *        stubs/TimeServer.java [offsetMillis]
+ *        stubs/timeserver/TimeServer.java [offsetMillis]
  */
+package timeserver;
 
 import java.io.BufferedReader;
 import java.io.IOException;
