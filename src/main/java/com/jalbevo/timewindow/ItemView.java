@@ -245,7 +245,8 @@ public class ItemView extends LinearLayout
     }
 
     /**
-     * Has no methods. setCheckListener casts whatever is passed in to MainActivity.
+     * onCheckStateChange is the named form of the handler that setCheckListener holds inline and
+     * runs; setCheckListener casts whatever is passed in to MainActivity.
      */
     public interface OnItemCheckListener {
         void onCheckStateChange(int viewId, boolean isChecked);

@@ -47,6 +47,11 @@ public abstract class AppTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** The value shown on a row of the settings screen. */
+    protected static String value(MainActivity activity, int rowId) {
+        return ((ItemView) activity.findViewById(rowId)).valueTv.getText().toString();
+    }
+
     protected static AlertDialog latestDialog() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }

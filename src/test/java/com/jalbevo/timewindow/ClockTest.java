@@ -76,6 +76,6 @@ public class ClockTest extends AppTest {
         activity = launch();
         choose(click(activity, R.id.item_time_refresh_period), 0);
         assertEquals(0, TimeWindowApp.prefs.getInt("timePeriod", 4));
-        assertEquals("最高(1毫秒)", ((ItemView) activity.findViewById(R.id.item_time_refresh_period)).valueTv.getText().toString());
+        assertEquals("最高(1毫秒)", value(activity, R.id.item_time_refresh_period));
     }
 }

@@ -30,10 +30,6 @@ public class CountdownTest extends AppTest {
         idle();
     }
 
-    private String value(int rowId) {
-        return ((ItemView) activity.findViewById(rowId)).valueTv.getText().toString();
-    }
-
     private AlertDialog scene(int which) {
         choose(click(activity, R.id.item_countdown_scene), which);
         return latestDialog();
@@ -54,7 +50,7 @@ public class CountdownTest extends AppTest {
         format.findViewById(R.id.btn_preview).performClick();
         choose(latestDialog(), 3);
         press(format, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(MainActivity.countdownPatterns[3], value(R.id.item_countdown_format));
+        assertEquals(MainActivity.countdownPatterns[3], value(activity, R.id.item_countdown_format));
         format = click(activity, R.id.item_countdown_format);
         type(format, R.id.edt_format, "{d}天{ph}:{pm}:{ps}|{th}|{tm}|{ts}");
         press(format, DialogInterface.BUTTON_POSITIVE);
@@ -67,7 +63,7 @@ public class CountdownTest extends AppTest {
         window().configure(true, 1000, System.currentTimeMillis() - 5000, false);
         assertEquals("结束了", tick());
         press(click(activity, R.id.item_countdown_hint), DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("时间到！", value(R.id.item_countdown_hint));
+        assertEquals("时间到！", value(activity, R.id.item_countdown_hint));
         assertEquals("时间到！", tick());
 
         activity.findViewById(R.id.item_mode_value).performClick();
@@ -82,7 +78,7 @@ public class CountdownTest extends AppTest {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
         assertEquals(5405000, window().countdownTarget);
-        assertEquals("秒数倒计时\n5405秒", value(R.id.item_countdown_scene));
+        assertEquals("秒数倒计时\n5405秒", value(activity, R.id.item_countdown_scene));
         assertEquals(5405, TimeWindowApp.prefs.getInt("KEY_SCENE_TYPE_SET_SECOND", 0));
 
         dialog = scene(0);
@@ -120,7 +116,7 @@ public class CountdownTest extends AppTest {
         }
         long target = LocalDateTime.of(2031, 2, 3, 0, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
         assertEquals(target - window().countdownStart, window().countdownTarget, 1000);
-        assertEquals("自定义时间\n2031/02/03 00:00:00", value(R.id.item_countdown_scene));
+        assertEquals("自定义时间\n2031/02/03 00:00:00", value(activity, R.id.item_countdown_scene));
 
         AlertDialog dialog = scene(1);
         type(dialog, R.id.edt_input, "2031.2.3");
@@ -135,7 +131,7 @@ public class CountdownTest extends AppTest {
         scene(2);
         long midnight = now.toLocalDate().plusDays(1).atStartOfDay(now.getZone()).toInstant().toEpochMilli();
         assertEquals(midnight - System.currentTimeMillis(), window().countdownTarget, 2000);
-        assertEquals("今天结束", value(R.id.item_countdown_scene));
+        assertEquals("今天结束", value(activity, R.id.item_countdown_scene));
         scene(3);
         long newYear = LocalDate.of(now.getYear() + 1, 1, 1).atStartOfDay(now.getZone()).toInstant().toEpochMilli();
         assertEquals(newYear - System.currentTimeMillis(), goal(), 2000);

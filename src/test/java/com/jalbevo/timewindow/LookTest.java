@@ -33,10 +33,6 @@ public class LookTest extends AppTest {
         activity = launch();
     }
 
-    private String value(int rowId) {
-        return ((ItemView) activity.findViewById(rowId)).valueTv.getText().toString();
-    }
-
     /** Opens a number row and presses its + button. */
     private AlertDialog plusOne(int rowId) {
         AlertDialog dialog = click(activity, rowId);
@@ -47,7 +43,7 @@ public class LookTest extends AppTest {
     @Test
     public void numberRowsApplyAtOnce() {
         plusOne(R.id.item_time_size);
-        assertEquals("19", value(R.id.item_time_size));
+        assertEquals("19", value(activity, R.id.item_time_size));
         assertEquals(19 * app.getResources().getDisplayMetrics().scaledDensity, window().textView.getTextSize(), 0.01);
         plusOne(R.id.item_padding_tb);
         assertEquals(6, window().textView.getPaddingTop());
@@ -60,10 +56,10 @@ public class LookTest extends AppTest {
         assertEquals(app.getResources().getDisplayMetrics().widthPixels / 2 + 1, window().textView.getLayoutParams().width);
         press(latestDialog(), DialogInterface.BUTTON_NEGATIVE); // automatic
         assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, window().textView.getLayoutParams().width);
-        assertEquals(string(R.string.auto_fit), value(R.id.item_width));
+        assertEquals(string(R.string.auto_fit), value(activity, R.id.item_width));
         choose(click(activity, R.id.item_time_align), 2);
         assertEquals(Gravity.END, window().textView.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
-        assertEquals("右对齐", value(R.id.item_time_align));
+        assertEquals("右对齐", value(activity, R.id.item_time_align));
     }
 
     @Test
@@ -85,7 +81,7 @@ public class LookTest extends AppTest {
         dialog = click(activity, R.id.item_font_family);
         choose(dialog, 2);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("monospace", value(R.id.item_font_family));
+        assertEquals("monospace", value(activity, R.id.item_font_family));
         assertEquals("MONOSPACE", AppSettings.getWinFontFamily().value);
     }
 
@@ -114,7 +110,7 @@ public class LookTest extends AppTest {
     @Test
     public void gradientEditorNeedsTwoColours() {
         choose(click(activity, R.id.item_color_type), 1);
-        assertEquals("渐变", value(R.id.item_color_type));
+        assertEquals("渐变", value(activity, R.id.item_color_type));
         AlertDialog editor = click(activity, R.id.item_time_text_color);
         LinearLayout rows = editor.findViewById(R.id.container);
         assertEquals(2, rows.getChildCount());

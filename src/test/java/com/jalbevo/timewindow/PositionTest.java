@@ -58,7 +58,7 @@ public class PositionTest extends AppTest {
     public void showTypeAndRotationRestoreEachOrientation() {
         choose(click(activity, R.id.auto_hide), 2); // landscape only
         assertEquals(View.GONE, window().floatView.getVisibility());
-        assertEquals("仅横屏显示", ((ItemView) activity.findViewById(R.id.auto_hide)).valueTv.getText().toString());
+        assertEquals("仅横屏显示", value(activity, R.id.auto_hide));
         TimeWindowApp.prefs.putInt("l_x", 12);
         TimeWindowApp.prefs.putInt("l_y", 34);
         RuntimeEnvironment.setQualifiers("+land");

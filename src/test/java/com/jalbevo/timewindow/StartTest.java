@@ -17,10 +17,6 @@ import org.robolectric.shadows.ShadowAppTask;
 
 /** Jobs 1 (start) and 12 (boot). */
 public class StartTest extends AppTest {
-    private String value(MainActivity activity, int rowId) {
-        return ((ItemView) activity.findViewById(rowId)).valueTv.getText().toString();
-    }
-
     @Test
     public void settingsScreenShowsStoredValuesAndAsksForDonationOnThirdOpen() {
         TimeWindowApp.prefs.putInt("timeTextSize", 30);
@@ -50,11 +46,20 @@ public class StartTest extends AppTest {
 
     @Test
     public void hideFromRecentsKeepsTheTaskOutOfRecents() {
+        ActivityManager.AppTask task = newTask();
+        MainActivity activity = launch();
+        assertFalse(shadowOf(task).isExcludedFromRecents());
+        activity.findViewById(R.id.switch_hide_recent).performClick();
+        assertTrue(shadowOf(task).isExcludedFromRecents());
+        task = newTask();
+        launch(); // the next start
+        assertTrue(shadowOf(task).isExcludedFromRecents());
+    }
+
+    private ActivityManager.AppTask newTask() {
         ActivityManager.AppTask task = ShadowAppTask.newInstance();
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setAppTasks(Collections.singletonList(task));
-        TimeWindowApp.prefs.putBoolean("isHideRecent", true);
-        launch();
-        assertTrue(shadowOf(task).isExcludedFromRecents());
+        return task;
     }
 
     @Test

@@ -64,7 +64,7 @@ public class TransferTest extends AppTest {
         assertTrue(window().countdownMode); // the window was rebuilt
         assertTrue(activity.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("44", ((ItemView) launch().findViewById(R.id.item_time_size)).valueTv.getText().toString());
+        assertEquals("44", value(launch(), R.id.item_time_size));
     }
 
     @Test
