@@ -29,6 +29,7 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.RoundingMode;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -83,6 +84,10 @@ public final class AppUtils {
         for (int i = 1; i < decimalFormats.length; i++) {
             pattern += "0";
             decimalFormats[i] = new DecimalFormat(pattern);
+        }
+        // A clock shows whole units gone by, so digits are cut rather than rounded.
+        for (DecimalFormat format : decimalFormats) {
+            format.setRoundingMode(RoundingMode.DOWN);
         }
     }
 

@@ -46,12 +46,13 @@ public final class ScheduleOptionListener implements DialogInterface.OnClickList
                 valueText = activity.sceneNames[which];
                 break;
             }
-            // Same stored values as case 2, but the float window is not reconfigured here.
             case 3: {
                 TimeWindowApp.instance.setSceneType(which);
                 long current = System.currentTimeMillis();
+                long goal = AppUtils.computeGoal(3, current);
+                TimeWindowApp.instance.floatWindow.configure(true, goal, current, false);
                 AppSettings.setDatunm(current);
-                AppSettings.setMillisecond(AppUtils.computeGoal(3, current));
+                AppSettings.setMillisecond(goal);
                 valueText = activity.sceneNames[which];
                 break;
             }

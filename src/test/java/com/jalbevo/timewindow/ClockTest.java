@@ -69,6 +69,7 @@ public class ClockTest extends AppTest {
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertTrue(dialog.isShowing());
         assertTrue(toast().startsWith(string(R.string.save_fail)));
+        assertEquals("HH:mm:ss", TimeWindowApp.prefs.getString("pattern", "HH:mm:ss"));
     }
 
     @Test

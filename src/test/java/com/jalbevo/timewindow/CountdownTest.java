@@ -135,6 +135,7 @@ public class CountdownTest extends AppTest {
         scene(3);
         long newYear = LocalDate.of(now.getYear() + 1, 1, 1).atStartOfDay(now.getZone()).toInstant().toEpochMilli();
         assertEquals(newYear - System.currentTimeMillis(), goal(), 2000);
+        assertEquals(goal(), window().countdownTarget);
         assertEquals(3, app.getSceneType());
         for (int which = 4; which <= 10; which++) {
             scene(which);

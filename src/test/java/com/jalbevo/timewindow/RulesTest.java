@@ -50,8 +50,8 @@ public class RulesTest extends AppTest {
         assertEquals("廿五", AppUtils.lunarDayNames[ChineseCalendarUtils.getDayOfMonth(calendar) - 1]);
 
         assertEquals(10, AppUtils.decimalFormats.length);
-        assertEquals("1", AppUtils.decimalFormats[0].format(2.0 / 3));
-        assertEquals("0.667", AppUtils.decimalFormats[3].format(2.0 / 3));
+        assertEquals("0", AppUtils.decimalFormats[0].format(2.0 / 3));
+        assertEquals("0.666", AppUtils.decimalFormats[3].format(2.0 / 3));
         assertEquals("2.500000000", AppUtils.decimalFormats[9].format(2.5));
     }
 

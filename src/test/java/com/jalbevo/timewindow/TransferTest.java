@@ -94,7 +94,8 @@ public class TransferTest extends AppTest {
 
         Robolectric.buildActivity(UriLaunchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("timewindow://config?p=bm90IGpzb24"))).setup();
         assertEquals("解析失败", toast());
-        Robolectric.buildActivity(UriLaunchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("timewindow://config?p="))).setup();
+        activity = Robolectric.buildActivity(UriLaunchActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("timewindow://config?p="))).setup().get();
         assertEquals(string(R.string.empty_input), toast());
+        assertTrue(activity.isFinishing());
     }
 }

@@ -980,11 +980,11 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                 public void onClick(View view) {
                     try {
                         String newStr = formatEdit.getText().toString();
-                        TimeWindowApp.prefs.putString("pattern", newStr);
                         FloatWindow f = TimeWindowApp.instance.floatWindow;
-                        f.pattern = newStr;
-                        // A save that throws is shown in a toast and the dialog stays open.
+                        // A pattern that throws is shown in a toast, is not stored, and the dialog stays open.
                         f.timeFormat.applyPattern(newStr);
+                        TimeWindowApp.prefs.putString("pattern", newStr);
+                        f.pattern = newStr;
                         f.registerBatteryReceiver();
                         patternItem.setValue(newStr);
                         dialog.dismiss();

@@ -26,6 +26,7 @@ public class UriLaunchActivity extends Activity {
                 String input = AppUtils.decodeConfig(data.getQueryParameter("p"));
                 if (TextUtils.isEmpty(input)) {
                     ToastUtil.showFormattedToast(getString(R.string.empty_input));
+                    finish();
                     return;
                 }
                 AppUtils.importConfig(input);
