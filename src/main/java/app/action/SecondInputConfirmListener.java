@@ -41,8 +41,8 @@ public final class SecondInputConfirmListener implements View.OnClickListener {
             try {
                 long inputNum = Long.parseLong(text);
                 // Capping at 1,800,000,000 keeps the int cast below exact, since that is under
-                // Integer.MAX_VALUE of 2,147,483,647.
-                if (inputNum > 1800000000L) {
+                // Integer.MAX_VALUE of 2,147,483,647; values under Integer.MIN_VALUE are refused too.
+                if (inputNum > 1800000000L || inputNum < Integer.MIN_VALUE) {
                     ToastUtil.showFormattedToast(
                             activity.getString(R.string.countdown_limit_0_5_m));
                     return;

@@ -140,7 +140,12 @@ public final class DragTouchListener implements View.OnTouchListener {
             }
             FloatWindow.savePosition(floatWindow.layoutParams.x, floatWindow.layoutParams.y);
         } else {
-            // Other actions are consumed without moving the window.
+            // Other actions are consumed without moving the window. A cancelled gesture also drops
+            // its long-press timer.
+            if (action == MotionEvent.ACTION_CANCEL && pressTimer != null) {
+                pressTimer.cancel();
+                pressTimer = null;
+            }
             return true;
         }
         FloatWindow.windowManager.updateViewLayout(floatWindow.floatView, floatWindow.layoutParams);

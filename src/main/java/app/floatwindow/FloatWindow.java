@@ -471,7 +471,6 @@ public final class FloatWindow {
         this.countdownTarget = countdownTarget;
         this.countdownStart = countdownStart;
         this.countdownMode = countdownMode;
-        startTimer();
         if (countdownMode) {
             pattern = TimeWindowApp.prefs.getString("countdownPattern", MainActivity.countdownPatterns[0]);
             registerBatteryReceiver();
@@ -483,6 +482,7 @@ public final class FloatWindow {
             timeFormat.applyPattern(pattern);
             registerBatteryReceiver();
         }
+        startTimer();
     }
 
     /**

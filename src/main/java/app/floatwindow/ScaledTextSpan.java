@@ -23,9 +23,9 @@ public final class ScaledTextSpan extends ReplacementSpan {
         Paint.FontMetricsInt metrics = p.getFontMetricsInt();
         // Centre the resized text vertically within the line height
         var halfHeight = (bottom - top) / 2;
-        // Baseline comes from the line height and the resized font metrics. E.g. height 60, top
-        // -28, bottom 8: 30 + 18 - 8 = 40.
-        canvas.drawText(_text.toString(), x + 3, halfHeight + (metrics.bottom - metrics.top) / 2 - metrics.bottom, p);
+        // Baseline comes from the line's top and height and the resized font metrics. E.g. line top
+        // 0, height 60, metrics top -28, bottom 8: 0 + 30 + 18 - 8 = 40.
+        canvas.drawText(_text.toString(), x + 3, top + halfHeight + (metrics.bottom - metrics.top) / 2 - metrics.bottom, p);
     }
 
     @Override

@@ -142,21 +142,20 @@ public final class NumberPicker {
                 sb.setProgress(0);
                 text = String.valueOf(0);
             } else {
-                // Drops one leading zero, e.g. "07" becomes "7". The watcher is off for that
-                // write, so the result is not checked again.
+                // Drops one leading zero, e.g. "07" becomes "7", and takes the rest as typed.
                 if (s.toString().startsWith("0") && s.length() != 1) {
-                    setValueText(NumberPicker.this, s.toString().substring(1));
+                    onTextChanged(s.toString().substring(1), start, before, count);
                     return;
                 }
                 // Integer.valueOf rejects non-digits and values past int range, e.g. "3000000000".
                 try {
                     int value = Integer.valueOf(s.toString());
                     // The seek listener is detached so setProgress does not fire it. It is then
-                    // called once by hand with the parsed value, which rewrites the text in plain
-                    // form ("+5" becomes "5") and notifies the listener.
+                    // called once by hand with the progress, clamped to 0..max, which rewrites the
+                    // text in plain form ("+5" becomes "5") and notifies the listener.
                     sb.setOnSeekBarChangeListener(null);
                     sb.setProgress(value - 0);
-                    seekListener.onProgressChanged(sb, value - 0, false);
+                    seekListener.onProgressChanged(sb, sb.getProgress(), false);
                     sb.setOnSeekBarChangeListener(seekListener);
                     return;
                 } catch (Exception e) {

@@ -121,6 +121,7 @@ public class ItemView extends LinearLayout
                 break;
         }
         typedArray.recycle();
+        typedArray2.recycle();
     }
 
     /**

@@ -166,7 +166,7 @@ public class MainActivity extends Activity {
                 final EditText edt = (EditText) colorview.findViewById(R.id.edt);
                 edt.setText(SettingsStore.getBgColorStr());
                 final AlertDialog d = new AlertDialog.Builder(this).setNeutralButton("默认", new BgColorResetListener(this))
-                        .setTitle("字体颜色").setView(colorview).setPositiveButton("确定", null)
+                        .setTitle("背景颜色").setView(colorview).setPositiveButton("确定", null)
                         .setNegativeButton("取消", null).show();
                 // As with the text color, the dialog closes only if the listener dismisses it
                 // through d.

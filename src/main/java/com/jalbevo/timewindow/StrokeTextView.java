@@ -78,7 +78,11 @@ public class StrokeTextView extends TextView
 	public void setGravity(int gravity)
 	{
 		super.setGravity(gravity);
-		strokeView.setGravity(gravity);
+		// TextView's constructor calls setGravity before strokeView is assigned.
+		if (strokeView != null)
+		{
+			strokeView.setGravity(gravity);
+		}
 	}
 
 	@Override

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.text.Spanned;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -17,6 +20,8 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.ZonedDateTime;
+
+import app.floatwindow.ScaledTextSpan;
 
 /** Jobs 4 (countdown mode, format, end hint) and 5 (scenes). */
 public class CountdownTest extends AppTest {
@@ -100,6 +105,19 @@ public class CountdownTest extends AppTest {
         assertEquals(-1, window().countdownStart); // waits for a tap
         assertEquals(90000, window().countdownTarget);
         assertTrue(tick().endsWith("点击开始"));
+        // the smaller play marker follows its line: one a line lower is drawn a line lower
+        ScaledTextSpan marker = ((Spanned) window().textView.getText()).getSpans(0, 1, ScaledTextSpan.class)[0];
+        float[] baseline = new float[1];
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                baseline[0] = y;
+            }
+        };
+        marker.draw(canvas, "▶", 0, 1, 0, 0, 40, 60, new Paint());
+        float firstLine = baseline[0];
+        marker.draw(canvas, "▶", 0, 1, 0, 60, 100, 120, new Paint());
+        assertEquals(firstLine + 60, baseline[0], 0.01);
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.jalbevo.timewindow.launcher.MainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.util.Arrays;
@@ -60,6 +61,23 @@ public class LookTest extends AppTest {
         choose(click(activity, R.id.item_time_align), 2);
         assertEquals(Gravity.END, window().textView.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
         assertEquals("右对齐", value(activity, R.id.item_time_align));
+
+        AlertDialog size = click(activity, R.id.item_time_size);
+        EditText field = size.findViewById(R.id.tv_alpha);
+        field.setText("");
+        field.setText("05"); // a digit typed after the 0 that clearing leaves
+        assertEquals(5, ((SeekBar) size.findViewById(R.id.sb)).getProgress());
+        assertEquals("5", value(activity, R.id.item_time_size));
+        field.setText("500"); // past the maximum of 100
+        assertEquals("100", field.getText().toString());
+        assertEquals(100, TimeWindowApp.prefs.getInt("timeTextSize", 0));
+    }
+
+    @Test
+    public void strokeTextTakesGravityFromItsLayout() {
+        StrokeTextView view = new StrokeTextView(activity,
+                Robolectric.buildAttributeSet().addAttribute(android.R.attr.gravity, "center").build());
+        assertEquals(Gravity.CENTER, view.strokeView.getGravity());
     }
 
     @Test

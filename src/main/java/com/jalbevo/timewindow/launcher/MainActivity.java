@@ -1222,9 +1222,11 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         if (viewId == R.id.item_mode_value) {
             toggleCountdownViews(isChecked);
             TimeWindowApp.prefs.putBoolean("countdown", isChecked);
-            // Switching between clock and countdown turns the float window off and on again.
-            TimeWindowApp.instance.setFloatEnabled(false, true, false);
-            TimeWindowApp.instance.setFloatEnabled(true, true, false);
+            // Switching between clock and countdown turns the float window, if on, off and on again.
+            if (TimeWindowApp.prefs.getBoolean("floatSwitch", false)) {
+                TimeWindowApp.instance.setFloatEnabled(false, true, false);
+                TimeWindowApp.instance.setFloatEnabled(true, true, false);
+            }
         } else if (viewId == R.id.switch_tile) {
             TimeWindowApp.prefs.putBoolean("enableTile", isChecked);
             // Only switching the tile on calls setTileVisible. Switching it off just stores the
@@ -1233,13 +1235,13 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         } else if (viewId == R.id.item_bg_border) {
             TimeWindowApp.prefs.putBoolean("isStorkEnable", isChecked);
             TimeWindowApp.instance.floatWindow.setBackgroundStyle(isChecked, TimeWindowApp.prefs.getInt("borderWidth", 2), TimeWindowApp.prefs.getInt("timeBorderColor", Color.WHITE));
-            findViewById(R.id.item_time_border_width).setEnabled(isChecked);
-            findViewById(R.id.item_time_border_color).setEnabled(isChecked);
+            setEnabledDimmed(findViewById(R.id.item_time_border_width), isChecked);
+            setEnabledDimmed(findViewById(R.id.item_time_border_color), isChecked);
         } else if (viewId == R.id.item_border_text) {
             TimeWindowApp.prefs.putBoolean("isTextBorderEnable", isChecked);
             TimeWindowApp.instance.floatWindow.setTextBorder(isChecked, TimeWindowApp.prefs.getInt("textBorderWidth", 5), TimeWindowApp.prefs.getInt("textBorderColor", Color.WHITE));
-            findViewById(R.id.item_time_border_width_text).setEnabled(isChecked);
-            findViewById(R.id.item_time_border_color_text).setEnabled(isChecked);
+            setEnabledDimmed(findViewById(R.id.item_time_border_width_text), isChecked);
+            setEnabledDimmed(findViewById(R.id.item_time_border_color_text), isChecked);
         } else if (viewId == R.id.item_pin) {
             TimeWindowApp.prefs.putBoolean("lockMode", isChecked);
             TimeWindowApp.instance.floatWindow.setLock(isChecked);
