@@ -32,10 +32,9 @@ public final class AppSettings {
      * leaves that field unset, and unparsable JSON gives the shared default.
      */
     public static StringTriple getWinFontFamily() {
-        StringTriple defaultFont = defaultFontFamily;
         try {
             var fontFamily = TimeWindowApp.prefs.getString("winFontFamily", null);
-            if (fontFamily == null) return defaultFont;
+            if (fontFamily == null) return defaultFontFamily;
             var json = new JSONObject(fontFamily);
             StringTriple result = new StringTriple();
             if (!json.isNull("name")) {
@@ -50,7 +49,7 @@ public final class AppSettings {
             return result;
         } catch (JSONException e) {
             e.printStackTrace();
-            return defaultFont;
+            return defaultFontFamily;
         }
     }
 

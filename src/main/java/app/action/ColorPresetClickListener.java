@@ -33,7 +33,6 @@ public final class ColorPresetClickListener implements View.OnClickListener {
                 .setItems(AppSettings.presetNames, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface d, int which) {
-                        final String[] timePatterns = MainActivity.timePatterns;
                         // which indexes gradientPresets directly, so presetNames and
                         // gradientPresets must stay aligned in order and length.
                         int[] colors = AppSettings.gradientPresets[which];

@@ -26,7 +26,6 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
         // Resolved from parent by id, so the item must sit directly in R.id.container.
         LinearLayout parent = (LinearLayout) this.parent.findViewById(R.id.container);
         parent.removeView(item);
-        final String[] timePatterns = MainActivity.timePatterns;
         activity.renumberColorLabels(parent);
         int[] colors = MainActivity.readColors(activity, parent);
         View preview = this.parent.findViewById(R.id.preview);

@@ -19,7 +19,6 @@ public final class OptionClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Must be attached to a TextView, or this cast throws ClassCastException.
         TextView textView = (TextView) v;
-        final String[] timePatterns = MainActivity.timePatterns;
         activity.cycleOffsetStep(textView);
     }
 }

@@ -35,7 +35,6 @@ public final class PresetPanelTask extends ColorPicker {
         // With no row given, the chosen colour becomes a new row and labels are renumbered.
         // Otherwise the existing row's tag and swatch are updated together.
         if (cachedItem == null) {
-            final String[] timePatterns = MainActivity.timePatterns;
             container.addView(activity2.createGradientRow(parent, chosen));
             activity2.renumberColorLabels(container);
         } else {

@@ -23,7 +23,6 @@ public final class RestartDialogListener implements DialogInterface.OnClickListe
         // A reboot relaunches the same class with an "isReboot" extra and keeps it out of recents.
         // Otherwise MainActivity starts with no extras.
         if (reboot) {
-            final String[] timePatterns = MainActivity.timePatterns;
             Intent intent = new Intent(activity, activity.getClass());
             intent.putExtra("isReboot", true);
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);

@@ -2,7 +2,6 @@ package app.action;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -28,8 +27,6 @@ public final class ScheduleOptionListener implements DialogInterface.OnClickList
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int which) {
-        final String[] timePatterns = MainActivity.timePatterns;
-        MainActivity activity = this.activity;
         // Closes the list first, so the follow-up input dialogs open on their own.
         dialogInterface.dismiss();
         String valueText;
@@ -59,8 +56,7 @@ public final class ScheduleOptionListener implements DialogInterface.OnClickList
             // Count-input dialog, prefilled with the last saved seconds and with the cursor placed
             // at the end.
             case 0:
-                LayoutInflater inflater = activity.getLayoutInflater();
-                final View in = inflater.inflate(R.layout.dialog_input_second, null, false);
+                final View in = activity.getLayoutInflater().inflate(R.layout.dialog_input_second, null, false);
                 final CheckBox startCheckBox = in.findViewById(R.id.cb_start);
                 final EditText input = in.findViewById(R.id.edt_input);
                 input.setText(String.valueOf(TimeWindowApp.instance.getSceneTypeSetSecond()));
@@ -79,8 +75,7 @@ public final class ScheduleOptionListener implements DialogInterface.OnClickList
                 button.setOnClickListener(new SecondInputConfirmListener(activity, input, startCheckBox, dialog));
                 return;
             case 1:
-                LayoutInflater i = activity.getLayoutInflater();
-                final View v = i.inflate(R.layout.dialog_input_time, null, false);
+                final View v = activity.getLayoutInflater().inflate(R.layout.dialog_input_time, null, false);
                 EditText e = v.findViewById(R.id.edt_input);
                 // Prefilled with the last saved target, which DateInputConfirmListener stores as
                 // "yyyy/MM/dd HH:mm:ss".

@@ -16,7 +16,6 @@ public final class ToastRunnable implements Runnable {
     public final void run() {
         // The message passes through String.format with no arguments, so "%%" is needed for a
         // literal percent sign.
-        Object[] args = {};
-        ToastUtil.showFormattedToast(message, args);
+        ToastUtil.showFormattedToast(message);
     }
 }

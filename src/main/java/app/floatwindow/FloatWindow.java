@@ -207,8 +207,7 @@ public final class FloatWindow {
             }
             //{3}=干支年 {4}=农历月 {5}=农历日 {6}=一年天数 {7}=干 {8}=支 {9}=生肖 {10}=场景设定值
             String n = null;
-            boolean cf = obj.contains("{3}");
-            if (cf) {
+            if (obj.contains("{3}")) {
                 try {
                     // ChineseCalendar is android.icu and needs API 24. On older devices, or on any
                     // exception, "{3}" is left in the text. The same rule holds for {4}, {5}, {7},
@@ -226,8 +225,7 @@ public final class FloatWindow {
                 obj = obj.replace("{3}", n);
             }
             n = null;
-            cf = obj.contains("{4}");
-            if (cf) {
+            if (obj.contains("{4}")) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ChineseCalendar cal = AppUtils.monthCalendar;
@@ -241,8 +239,7 @@ public final class FloatWindow {
                 obj = obj.replace("{4}", n);
             }
             n = null;
-            cf = obj.contains("{5}");
-            if (cf) {
+            if (obj.contains("{5}")) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ChineseCalendar cal = AppUtils.chineseCalendar;
@@ -257,11 +254,10 @@ public final class FloatWindow {
                 obj = obj.replace("{5}", n);
             }
 
-            cf = obj.contains("{6}");
             Integer nint = null;
             // java.time.Year needs API 26. The day count is cached until the year changes, so the
             // length is computed once per year.
-            if (cf && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (obj.contains("{6}") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int value = Year.now().getValue();
                 if (AppUtils.cachedYear == value) {
                     nint = AppUtils.cachedDaysInYear;
@@ -275,8 +271,7 @@ public final class FloatWindow {
             }
 
             n = null;
-            cf = obj.contains("{7}");
-            if (cf) {
+            if (obj.contains("{7}")) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ChineseCalendar cal = AppUtils.chineseCalendar;
@@ -290,8 +285,7 @@ public final class FloatWindow {
                 obj = obj.replace("{7}", n);
             }
             n = null;
-            cf = obj.contains("{8}");
-            if (cf) {
+            if (obj.contains("{8}")) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ChineseCalendar cal = AppUtils.chineseCalendar;
@@ -305,8 +299,7 @@ public final class FloatWindow {
                 obj = obj.replace("{8}", n);
             }
             n = null;
-            cf = obj.contains("{9}");
-            if (cf) {
+            if (obj.contains("{9}")) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         ChineseCalendar cal = AppUtils.chineseCalendar;

@@ -111,7 +111,6 @@ public class ColorPicker implements SeekBar.OnSeekBarChangeListener {
 
             @Override
             public void onConfirm(AlertDialog dialog, String text) {
-                HexButtonListener t = buttonListener;
                 try{
                     text = text.trim();
                     // Input is accepted with or without '#', so "80FF0000" becomes "#80FF0000".
@@ -121,10 +120,10 @@ public class ColorPicker implements SeekBar.OnSeekBarChangeListener {
                     // parseColor throws IllegalArgumentException on bad text. The input dialog
                     // then stays open and a toast is shown.
                     int tmp = Color.parseColor(text);
-                    t.colorPicker.applyColor(tmp);
+                    buttonListener.colorPicker.applyColor(tmp);
                     dialog.dismiss();
                 }catch (Exception e){
-                    ToastUtil.showFormattedToast(t.colorPicker.activity.getString(R.string.format_error));
+                    ToastUtil.showFormattedToast(buttonListener.colorPicker.activity.getString(R.string.format_error));
                 }
             }
         }

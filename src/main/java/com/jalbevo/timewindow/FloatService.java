@@ -65,9 +65,8 @@ public class FloatService extends Service
 		if (params.x == -123456) {
 			params.x = FloatWindow.screenWidth / 2 - floatWindow.floatView.getMeasuredWidth() / 2;
 		}
-		WindowManager.LayoutParams params2 = floatWindow.layoutParams;
-		if (params2.y == -123456) {
-			params2.y = FloatWindow.screenHeight / 2 - floatWindow.floatView.getMeasuredHeight() / 2;
+		if (params.y == -123456) {
+			params.y = FloatWindow.screenHeight / 2 - floatWindow.floatView.getMeasuredHeight() / 2;
 		}
 		floatWindow.handler.sendEmptyMessage(2);
 	}

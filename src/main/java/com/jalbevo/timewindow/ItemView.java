@@ -16,7 +16,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -129,10 +128,7 @@ public class ItemView extends LinearLayout
      * + 0.5 = 23.
      */
     public int dpToPx(float dp) {
-        DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        float density = displayMetrics.density;
-        int pxValue = (int) (dp * density + 0.5f);
-        return pxValue;
+        return (int) (dp * getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public ImageView getIconIv() {

@@ -11,8 +11,6 @@ import com.jalbevo.timewindow.launcher.UriLaunchActivity;
 
 import util.AppUtils;
 
-import javax.net.ssl.TrustManager;
-
 /**
  * 快捷开关
  */
@@ -29,7 +27,6 @@ public class QS extends TileService
         if (getQsTile().getState() == Tile.STATE_ACTIVE) {
             getQsTile().setState(Tile.STATE_INACTIVE);
             TimeWindowApp.instance.setFloatEnabled(false,true,true);
-            TrustManager[] trustManagers = AppUtils.trustManagers;
             TimeWindowApp.instance.sendBroadcast(new Intent("com.jalbevo.timewindow.ENABLE_FLOAT_VIEW").putExtra("switch",false));
         }
         else

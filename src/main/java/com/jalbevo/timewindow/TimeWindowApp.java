@@ -13,13 +13,10 @@ import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
-import util.AppUtils;
 import util.PrefsHelper;
 
 import java.util.Locale;
 import java.util.TimeZone;
-
-import javax.net.ssl.TrustManager;
 
 /**
  * Application-wide state. `instance` and `prefs` are set in onCreate, so every static helper here
@@ -182,7 +179,6 @@ public class TimeWindowApp extends Application
 		// The status broadcast is sent only when the caller asks for it.
 		if (close)
 		{
-			TrustManager[] trustManagers = AppUtils.trustManagers;
 			instance.sendBroadcast(new Intent("com.jalbevo.timewindow.ENABLE_FLOAT_SHOW"));
 		}
 

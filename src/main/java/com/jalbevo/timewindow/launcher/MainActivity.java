@@ -548,8 +548,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                 public void onClick(DialogInterface dialog, int which) {
                     // Choosing an entry only previews it on the float window. Nothing is stored
                     // until confirm.
-                    StringTriple typeface = fonts.get(which);
-                    currentFont = typeface;
+                    currentFont = fonts.get(which);
                     TimeWindowApp.instance.floatWindow.setFont(currentFont);
                 }
             }).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
@@ -809,8 +808,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                 final ViewGroup root = (ViewGroup) getLayoutInflater().inflate(R.layout.view_gradient, null, false);
                 final LinearLayout container = root.findViewById(R.id.container);
                 final View prevBlock = root.findViewById(R.id.preview);
-                final int[] colors;
-                colors = AppSettings.getGradientColors();
+                final int[] colors = AppSettings.getGradientColors();
                 // Rows are rebuilt from the stored colors, then the preview and the 1-based labels
                 // are brought in line with them.
                 rebuildGradientRows(root, colors);
@@ -1419,14 +1417,13 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         public void onClick(View view) {
             if (view.getId() == R.id.view_left) {
                 FloatWindow f = TimeWindowApp.instance.floatWindow;
-                int step = stepSize;
                 if (f.floatView != null) {
                     // With edge snap on, horizontal moves are refused and only vertical moves
                     // apply.
                     if (f.edgeSnap) {
                         ToastUtil.showToast(TimeWindowApp.instance.getString(R.string.not_move_left_right), Toast.LENGTH_SHORT);
                     } else {
-                        f.layoutParams.x -= step;
+                        f.layoutParams.x -= stepSize;
                         if (f.layoutParams.x < 0) {
                             f.layoutParams.x = 0;
                         }
@@ -1436,12 +1433,11 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                 }
             } else if (view.getId() == R.id.view_right) {
                 FloatWindow f = TimeWindowApp.instance.floatWindow;
-                int step = stepSize;
                 if (f.floatView != null) {
                     if (f.edgeSnap) {
                         ToastUtil.showToast(TimeWindowApp.instance.getString(R.string.not_move_left_right), Toast.LENGTH_SHORT);
                     } else {
-                        f.layoutParams.x += step;
+                        f.layoutParams.x += stepSize;
                         // Clamped so the window's right edge stays on screen. Example: screen 1080
                         // wide and view 200 wide give a maximum x of 880.
                         if (f.layoutParams.x > FloatWindow.screenWidth - f.floatView.getWidth()) {
@@ -1453,9 +1449,8 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                 }
             } else if (view.getId() == R.id.view_up) {
                 FloatWindow f = TimeWindowApp.instance.floatWindow;
-                int step = stepSize;
                 if (f.floatView != null) {
-                    f.layoutParams.y -= step;
+                    f.layoutParams.y -= stepSize;
                     if (f.layoutParams.y < 0) {
                         f.layoutParams.y = 0;
                     }
@@ -1464,9 +1459,8 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                 }
             } else if (view.getId() == R.id.view_down) {
                 FloatWindow f = TimeWindowApp.instance.floatWindow;
-                int step = stepSize;
                 if (f.floatView != null) {
-                    f.layoutParams.y += step;
+                    f.layoutParams.y += stepSize;
                     // Clamped the same way vertically. Example: height 2340 and view 80 high give
                     // a maximum y of 2260.
                     if (f.layoutParams.y > FloatWindow.screenHeight - f.floatView.getHeight()) {
@@ -1535,17 +1529,15 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
      * past.
      */
     public final void applyWeeklyScene(int sceneIndex, int dayOfWeek) {
-        int min, sec, hour;
-        min = sec = hour = 0;
         TimeWindowApp.instance.setSceneType(sceneIndex);
         setSceneValue(sceneNames[sceneIndex]);
         long now = System.currentTimeMillis();
         AppSettings.setDatunm(now);
         Calendar calendar = Calendar.getInstance(TimeWindowApp.timeZone);
         calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
-        calendar.set(Calendar.HOUR_OF_DAY, hour);
-        calendar.set(Calendar.MINUTE, min);
-        calendar.set(Calendar.SECOND, sec);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
+        calendar.set(Calendar.MINUTE, 0);
+        calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         Date date = calendar.getTime();
         long ms = System.currentTimeMillis() - date.getTime();
