@@ -41,10 +41,10 @@ public final class AppSettings {
                 result.name = json.getString("name");
             }
             if (!json.isNull("typefaceName")) {
-                result.value = json.getString("typefaceName");
+                result.typefaceName = json.getString("typefaceName");
             }
             if (!json.isNull("path")) {
-                result.extra = json.getString("path");
+                result.path = json.getString("path");
             }
             return result;
         } catch (JSONException e) {
@@ -53,11 +53,11 @@ public final class AppSettings {
         }
     }
 
-    public static void setDatunm(long value) {
+    public static void setCountdownStart(long value) {
         TimeWindowApp.prefs.prefs.edit().putLong("datunm", value).apply();
     }
 
-    public static void setMillisecond(long value) {
+    public static void setCountdownTarget(long value) {
         TimeWindowApp.prefs.prefs.edit().putLong("millisecond", value).apply();
     }
 

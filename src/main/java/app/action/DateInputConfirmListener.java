@@ -36,52 +36,52 @@ public final class DateInputConfirmListener implements View.OnClickListener {
         if (input.getText().toString().isEmpty()) {
             ToastUtil.showToast(activity.getString(R.string.empty_input), Toast.LENGTH_SHORT);
         } else {
-            SimpleDateFormat format2 = null;
+            SimpleDateFormat inputFormat = null;
             String text = input.getText().toString().trim();
             // Each pattern matches the whole text. Fields with one or two digits are accepted,
             // since "MM"/"dd"/"HH" also parse single digits.
             if (text.matches("\\d{4}-\\d{1,2}-\\d{1,2} \\d{1,2}:\\d{1,2}:\\d{1,2}")) {
-                format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", TimeWindowApp.locale);
+                inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", TimeWindowApp.locale);
             } else if (text.matches("\\d{4}/\\d{1,2}/\\d{1,2} \\d{1,2}:\\d{1,2}:\\d{1,2}")) {
-                format2 = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", TimeWindowApp.locale);
+                inputFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", TimeWindowApp.locale);
             } else if (text.matches("\\d{4}/\\d{1,2}/\\d{1,2} \\d{1,2}:\\d{1,2}")) {
-                format2 = new SimpleDateFormat("yyyy/MM/dd HH:mm", TimeWindowApp.locale);
+                inputFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", TimeWindowApp.locale);
             } else if (text.matches("\\d{4}-\\d{1,2}-\\d{1,2} \\d{1,2}:\\d{1,2}")) {
-                format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm", TimeWindowApp.locale);
+                inputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", TimeWindowApp.locale);
             } else if (text.matches("\\d{14}")) {
-                format2 = new SimpleDateFormat("yyyyMMddHHmmss", TimeWindowApp.locale);
+                inputFormat = new SimpleDateFormat("yyyyMMddHHmmss", TimeWindowApp.locale);
             } else if (text.matches("\\d{12}")) {
-                format2 = new SimpleDateFormat("yyyyMMddHHmm", TimeWindowApp.locale);
+                inputFormat = new SimpleDateFormat("yyyyMMddHHmm", TimeWindowApp.locale);
             } else if (text.matches("\\d{8}")) {
-                format2 = new SimpleDateFormat("yyyyMMdd", TimeWindowApp.locale);
+                inputFormat = new SimpleDateFormat("yyyyMMdd", TimeWindowApp.locale);
             } else if (text.matches("\\d{4}-\\d{1,2}-\\d{1,2}")) {
-                format2 = new SimpleDateFormat("yyyy-MM-dd", TimeWindowApp.locale);
+                inputFormat = new SimpleDateFormat("yyyy-MM-dd", TimeWindowApp.locale);
             } else if (text.matches("\\d{4}/\\d{1,2}/\\d{1,2}")) {
-                format2 = new SimpleDateFormat("yyyy/MM/dd", TimeWindowApp.locale);
+                inputFormat = new SimpleDateFormat("yyyy/MM/dd", TimeWindowApp.locale);
             } else {
-                // No layout matched, so format2 stays null and the parse below is skipped.
+                // No layout matched, so inputFormat stays null and the parse below is skipped.
                 ToastUtil.showFormattedToast(activity.getString(R.string.format_error));
             }
-            if (format2 != null) {
-                SimpleDateFormat format3 = new SimpleDateFormat(
+            if (inputFormat != null) {
+                SimpleDateFormat storedFormat = new SimpleDateFormat(
                                         "yyyy/MM/dd HH:mm:ss", TimeWindowApp.locale);
                 try {
                     // Parsed in the device time zone. SimpleDateFormat is lenient by default, so a
                     // value like month 13 rolls into the next year instead of failing.
-                    Date date = format2.parse(text);
+                    Date date = inputFormat.parse(text);
                     long current = System.currentTimeMillis();
-                    AppSettings.setDatunm(current);
+                    AppSettings.setCountdownStart(current);
                     // The goal is the remaining time from now. A past target gives a negative
                     // goal.
                     long goal = date.getTime() - current;
-                    AppSettings.setMillisecond(goal);
+                    AppSettings.setCountdownTarget(goal);
                     // configure takes a fresh clock reading, which can be slightly later than the
                     // stored start.
                     TimeWindowApp.instance.floatWindow.configure(true, goal, System.currentTimeMillis(), false);
                     TimeWindowApp.instance.setSceneType(1);
                     // Stored in one normalised layout that the second pattern above accepts, so
                     // the prefilled text parses again next time.
-                    String dateStr = format3.format(date);
+                    String dateStr = storedFormat.format(date);
                     TimeWindowApp.prefs.putString(
                             "KEY_SCENE_TYPE_SET_TIME", dateStr);
                     dialog.dismiss();

@@ -24,10 +24,10 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View v) {
         // Resolved from parent by id, so the item must sit directly in R.id.container.
-        LinearLayout parent = (LinearLayout) this.parent.findViewById(R.id.container);
-        parent.removeView(item);
-        activity.renumberColorLabels(parent);
-        int[] colors = MainActivity.readColors(activity, parent);
+        LinearLayout container = (LinearLayout) this.parent.findViewById(R.id.container);
+        container.removeView(item);
+        activity.renumberColorLabels(container);
+        int[] colors = MainActivity.readColors(activity, container);
         View preview = this.parent.findViewById(R.id.preview);
         MainActivity.applyPreviewBackground(preview, colors);
         // Returning true consumes the long press, so no click fires on release.

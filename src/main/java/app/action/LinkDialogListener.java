@@ -8,8 +8,8 @@ import util.AppUtils;
 
 public final class LinkDialogListener implements DialogInterface.OnClickListener {
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        switch (i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (which) {
             case 0:
                 AppUtils.openUrl(TimeWindowApp.instance, "https://appstore.example/apk/app");
                 return;

@@ -30,8 +30,8 @@ public final class RestartDialogListener implements DialogInterface.OnClickListe
             activity.startActivity(intent);
         } else {
             activity.finish();
-            Intent intent1 = new Intent(activity, MainActivity.class);
-            activity.startActivity(intent1);
+            Intent intent = new Intent(activity, MainActivity.class);
+            activity.startActivity(intent);
         }
     }
 }

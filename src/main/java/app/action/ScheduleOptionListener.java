@@ -38,8 +38,8 @@ public final class ScheduleOptionListener implements DialogInterface.OnClickList
                 long current = System.currentTimeMillis();
                 long goal = AppUtils.computeGoal(2, current);
                 TimeWindowApp.instance.floatWindow.configure(true, goal, current, false);
-                AppSettings.setDatunm(current);
-                AppSettings.setMillisecond(goal);
+                AppSettings.setCountdownStart(current);
+                AppSettings.setCountdownTarget(goal);
                 valueText = activity.sceneNames[which];
                 break;
             }
@@ -48,8 +48,8 @@ public final class ScheduleOptionListener implements DialogInterface.OnClickList
                 long current = System.currentTimeMillis();
                 long goal = AppUtils.computeGoal(3, current);
                 TimeWindowApp.instance.floatWindow.configure(true, goal, current, false);
-                AppSettings.setDatunm(current);
-                AppSettings.setMillisecond(goal);
+                AppSettings.setCountdownStart(current);
+                AppSettings.setCountdownTarget(goal);
                 valueText = activity.sceneNames[which];
                 break;
             }
@@ -75,23 +75,23 @@ public final class ScheduleOptionListener implements DialogInterface.OnClickList
                 button.setOnClickListener(new SecondInputConfirmListener(activity, input, startCheckBox, dialog));
                 return;
             case 1:
-                final View v = activity.getLayoutInflater().inflate(R.layout.dialog_input_time, null, false);
-                EditText e = v.findViewById(R.id.edt_input);
+                final View dateView = activity.getLayoutInflater().inflate(R.layout.dialog_input_time, null, false);
+                EditText dateInput = dateView.findViewById(R.id.edt_input);
                 // Prefilled with the last saved target, which DateInputConfirmListener stores as
                 // "yyyy/MM/dd HH:mm:ss".
-                e.setText(TimeWindowApp.prefs.getString(
+                dateInput.setText(TimeWindowApp.prefs.getString(
                         "KEY_SCENE_TYPE_SET_TIME", ""));
-                e.setSelection(e.getText().length());
-                AlertDialog darn = new AlertDialog.Builder(activity)
+                dateInput.setSelection(dateInput.getText().length());
+                AlertDialog dateDialog = new AlertDialog.Builder(activity)
                         .setTitle(activity.sceneNames[1])
-                        .setView(v)
+                        .setView(dateView)
                         .setPositiveButton("设定", null)
                         .setNegativeButton("取消", null)
                         .show();
                 // Wired after show() for the same reason as case 0: invalid dates keep the dialog
                 // open.
-                Button btn = darn.getButton(DialogInterface.BUTTON_POSITIVE);
-                btn.setOnClickListener(new DateInputConfirmListener(activity, e, darn));
+                Button btn = dateDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                btn.setOnClickListener(new DateInputConfirmListener(activity, dateInput, dateDialog));
                 return;
             // Map of list index to the second argument: 4→2, 5→3, 6→4, 7→5, 8→6, 9→7, 10→1.
             case 4:

@@ -77,18 +77,18 @@ public final class SecondInputConfirmListener implements View.OnClickListener {
                     ToastUtil.showFormattedToast(activity.getString(R.string.countdown_limit_0_5_m));
                 } else {
                     long goal = AppUtils.computeGoal(0, seconds);
-                    long datunm;
-                    AppSettings.setMillisecond(goal);
+                    long start;
+                    AppSettings.setCountdownTarget(goal);
                     // With "start" checked the countdown begins now. Otherwise -1 is stored as the
                     // start, and the saved paused text is removed.
                     if (startCheckBox.isChecked()) {
-                        datunm = System.currentTimeMillis();
+                        start = System.currentTimeMillis();
                     } else {
-                        datunm = -1;
+                        start = -1;
                         TimeWindowApp.prefs.prefs.edit().remove("pausedText").apply();
                     }
-                    AppSettings.setDatunm(datunm);
-                    TimeWindowApp.instance.floatWindow.configure(true, goal, datunm, true);
+                    AppSettings.setCountdownStart(start);
+                    TimeWindowApp.instance.floatWindow.configure(true, goal, start, true);
                     TimeWindowApp.instance.setSceneType(0);
                     // Keeps the in-memory value and the stored value in step. Scene list index 0
                     // prefills its dialog from this.

@@ -46,11 +46,11 @@ public final class TimeSyncThread extends Thread {
                 case 3:
                     jsonObject = new JSONObject(AppUtils.httpGet("https://api.m.jd.com/api?appid=paimai&functionId=getPaimaiRealTimeData&body={%22paimaiId%22:276304054}"));
                     jsonObject = jsonObject.getJSONObject("data");
-                    String support = jsonObject.getString("confirmationUrl");
+                    String confirmationUrl = jsonObject.getString("confirmationUrl");
                     // Expects a single name=number pair after "?". E.g. "?t=123" gives 123.
                     // Anything after the number makes parseLong throw.
-                    support = support.split("\\?")[1];
-                    remote = Long.parseLong(support.split("=")[1]);
+                    confirmationUrl = confirmationUrl.split("\\?")[1];
+                    remote = Long.parseLong(confirmationUrl.split("=")[1]);
                     break;
                 case 4:
                     jsonObject = new JSONObject(AppUtils.httpGet("https://cube.meituan.com/ipromotion/cube/toc/component/base/getServerCurrentTime"));

@@ -111,7 +111,7 @@ public final class DragTouchListener implements View.OnTouchListener {
                             }
                             floatWindow.countdownTarget = AppUtils.computeCountdownMillis(type, extra);
                             floatWindow.countdownStart = System.currentTimeMillis();
-                            AppSettings.setMillisecond(floatWindow.countdownTarget);
+                            AppSettings.setCountdownTarget(floatWindow.countdownTarget);
                         } else if (floatWindow.allowPause) {
                             // The current text is saved as the paused text, so the paused view
                             // keeps the last displayed value.
@@ -123,13 +123,13 @@ public final class DragTouchListener implements View.OnTouchListener {
                                     (System.currentTimeMillis() -
                                             floatWindow.countdownStart);
                             floatWindow.countdownStart = -1;
-                            AppSettings.setMillisecond(countdownLeft);
+                            AppSettings.setCountdownTarget(countdownLeft);
                             ToastUtil.showFormattedToast(FloatWindow.appContext.getString(R.string.paused));
                         }
                     }
                     // The timer is restarted because a paused countdown stopped it.
                     floatWindow.startTimer();
-                    AppSettings.setDatunm(floatWindow.countdownStart);
+                    AppSettings.setCountdownStart(floatWindow.countdownStart);
                 }
             }
             // snapToEdge saves the position and animates it, so the layout update below is

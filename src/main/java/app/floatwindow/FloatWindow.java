@@ -254,20 +254,20 @@ public final class FloatWindow {
                 obj = obj.replace("{5}", n);
             }
 
-            Integer nint = null;
+            Integer daysInYear = null;
             // java.time.Year needs API 26. The day count is cached until the year changes, so the
             // length is computed once per year.
             if (obj.contains("{6}") && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 int value = Year.now().getValue();
                 if (AppUtils.cachedYear == value) {
-                    nint = AppUtils.cachedDaysInYear;
+                    daysInYear = AppUtils.cachedDaysInYear;
                 } else {
-                    nint = AppUtils.cachedDaysInYear = YearMonthUtils.firstMonthOfYear(value).lengthOfYear();
+                    daysInYear = AppUtils.cachedDaysInYear = YearMonthUtils.firstMonthOfYear(value).lengthOfYear();
                     AppUtils.cachedYear = value;
                 }
             }
-            if (nint != null) {
-                obj = obj.replace("{6}", String.valueOf(nint));
+            if (daysInYear != null) {
+                obj = obj.replace("{6}", String.valueOf(daysInYear));
             }
 
             n = null;
@@ -333,11 +333,11 @@ public final class FloatWindow {
                     if (d == null) continue;
                     String result;
                     if (strings.length > 1) {
-                        int random = Integer.parseInt(strings[1]);
+                        int digits = Integer.parseInt(strings[1]);
                         // The digit count is capped at 9 to stay inside decimalFormats. A negative
                         // or non-numeric count throws, and the segment stays unchanged.
-                        if (random > 9) random = 9;
-                        result = AppUtils.decimalFormats[random].format((double) d);
+                        if (digits > 9) digits = 9;
+                        result = AppUtils.decimalFormats[digits].format((double) d);
                     } else {
                         result = String.valueOf(d);
                     }
@@ -479,8 +479,8 @@ public final class FloatWindow {
     }
 
     /**
-     * A null triple selects the default typeface. A null value loads the font file named by extra,
-     * and a null extra changes nothing. Any load failure falls back to the default.
+     * A null triple selects the default typeface. A null typefaceName loads the font file at path,
+     * and a null path changes nothing. Any load failure falls back to the default.
      */
     public void setFont(StringTriple stringTriple) {
         if (floatView == null) return;
@@ -488,12 +488,12 @@ public final class FloatWindow {
             if (stringTriple == null) {
                 textView.setTypeface(Typeface.DEFAULT);
             } else {
-                if (stringTriple.value == null) {
-                    if (stringTriple.extra != null) {
-                        textView.setTypeface(Typeface.createFromFile(stringTriple.extra));
+                if (stringTriple.typefaceName == null) {
+                    if (stringTriple.path != null) {
+                        textView.setTypeface(Typeface.createFromFile(stringTriple.path));
                     }
                 } else {
-                    textView.setTypeface(typefaceFromName(stringTriple.value));
+                    textView.setTypeface(typefaceFromName(stringTriple.typefaceName));
                 }
             }
         } catch (Exception e) {
@@ -600,10 +600,10 @@ public final class FloatWindow {
         if (floatView != null) {
             int bgColor = TimeWindowApp.prefs.getInt("timeBgColor", 0x88000000);
             int corner = TimeWindowApp.prefs.getInt("cornerVal", 20);
-            boolean bg = TimeWindowApp.prefs.getBoolean("isStorkEnable", false);
+            boolean strokeEnabled = TimeWindowApp.prefs.getBoolean("isStorkEnable", false);
             int timeBorderWidth = TimeWindowApp.prefs.getInt("borderWidth", 2);
             int timeBorderColor = TimeWindowApp.prefs.getInt("timeBorderColor", Color.WHITE);
-            background = createBackground(bg, bgColor, corner, timeBorderWidth, timeBorderColor);
+            background = createBackground(strokeEnabled, bgColor, corner, timeBorderWidth, timeBorderColor);
             floatView.setBackground(background);
         }
         int textColorType = TimeWindowApp.prefs.getInt("textColorType", 0);

@@ -5,15 +5,15 @@ package app.floatwindow;
  */
 public final class StringTriple {
     public String name;
-    public String value;
-    public String extra;
+    public String typefaceName;
+    public String path;
 
     public StringTriple() {
     }
 
-    public StringTriple(String str, String str2, String str3) {
-        name = str;
-        value = str2;
-        extra = str3;
+    public StringTriple(String name, String typefaceName, String path) {
+        this.name = name;
+        this.typefaceName = typefaceName;
+        this.path = path;
     }
 }

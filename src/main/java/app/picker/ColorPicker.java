@@ -60,16 +60,16 @@ public class ColorPicker implements SeekBar.OnSeekBarChangeListener {
      */
     public final void applyColor(int color){
         int alpha = Color.alpha(color);
-        float[] tmp = new float[3];
-        Color.colorToHSV(color,tmp);
-        color = Color.HSVToColor(alpha,tmp);
+        float[] hsv = new float[3];
+        Color.colorToHSV(color,hsv);
+        color = Color.HSVToColor(alpha,hsv);
         preview.setBackgroundColor(color);
         alphaBar.setProgress(alpha);
-        int hue = (int)tmp[0];
+        int hue = (int)hsv[0];
         hueBar.setProgress(hue);
-        int sat = (int)(tmp[1] * 1000F);
+        int sat = (int)(hsv[1] * 1000F);
         saturationBar.setProgress(sat);
-        int val = (int)(tmp[2] * 1000F);
+        int val = (int)(hsv[2] * 1000F);
         valueBar.setProgress(val);
     }
 
@@ -119,8 +119,8 @@ public class ColorPicker implements SeekBar.OnSeekBarChangeListener {
                     }
                     // parseColor throws IllegalArgumentException on bad text. The input dialog
                     // then stays open and a toast is shown.
-                    int tmp = Color.parseColor(text);
-                    buttonListener.colorPicker.applyColor(tmp);
+                    int color = Color.parseColor(text);
+                    buttonListener.colorPicker.applyColor(color);
                     dialog.dismiss();
                 }catch (Exception e){
                     ToastUtil.showFormattedToast(buttonListener.colorPicker.activity.getString(R.string.format_error));

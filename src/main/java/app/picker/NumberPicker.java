@@ -48,11 +48,11 @@ public final class NumberPicker {
      * Writes the text with the watcher detached, so the change does not loop back into
      * onTextChanged. The cursor then moves to the end.
      */
-    public static void setValueText(NumberPicker alphaPicker, String value) {
-        EditText et = alphaPicker.valueEdit;
-        et.removeTextChangedListener(alphaPicker.textWatcher);
+    public static void setValueText(NumberPicker picker, String value) {
+        EditText et = picker.valueEdit;
+        et.removeTextChangedListener(picker.textWatcher);
         et.setText(value);
-        et.addTextChangedListener(alphaPicker.textWatcher);
+        et.addTextChangedListener(picker.textWatcher);
         et.setSelection(et.length());
     }
 
@@ -68,7 +68,7 @@ public final class NumberPicker {
         this.plusButton = rootView.findViewById(R.id.tv_add);
     }
 
-    public void show2(){
+    public void show(){
         sb.setMax(max - 0);
         sb.setProgress(defaultValue - 0);
 
@@ -175,7 +175,7 @@ public final class NumberPicker {
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             int value = progress + 0;
             setValueText(NumberPicker.this, String.valueOf(value));
-            // The listener must be set before show2; it is called without a null check.
+            // The listener must be set before show; it is called without a null check.
             listener.onValueChanged(value);
         }
 

@@ -77,7 +77,7 @@ public class FloatService extends Service
 		super.onCreate();
 
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			startForegroundService_();
+			startInForeground();
 		}
 	}
 
@@ -85,7 +85,7 @@ public class FloatService extends Service
 	 * API 26 and later need a channel before posting. The ID passed to startForeground must be
 	 * non-zero. IMPORTANCE_MIN keeps the notification as quiet as possible.
 	 */
-	private void startForegroundService_() {
+	private void startInForeground() {
 		String channelId = "defservice";
 		String channelName = "defservice";
 		int importance = NotificationManager.IMPORTANCE_MIN;

@@ -54,8 +54,8 @@ public class ItemView extends LinearLayout
         theme.resolveAttribute(android.R.attr.selectableItemBackground, outValue, true);
         // Resolves the theme's selectable background. The same drawable source is reused for the
         // icon in type 3.
-        TypedArray typedArray2 = theme.obtainStyledAttributes(outValue.resourceId, new int[]{android.R.attr.selectableItemBackground});
-        Drawable background = typedArray2.getDrawable(0);
+        TypedArray backgroundArray = theme.obtainStyledAttributes(outValue.resourceId, new int[]{android.R.attr.selectableItemBackground});
+        Drawable background = backgroundArray.getDrawable(0);
         setBackground(background);
 
         LinearLayout labelLayout = new LinearLayout(context);
@@ -86,24 +86,24 @@ public class ItemView extends LinearLayout
                 addView(frameLayout, layoutParams);
                 iconIv = new ImageView(context);
                 iconIv.setAdjustViewBounds(true);
-                iconIv.setBackground(typedArray2.getDrawable(0));
+                iconIv.setBackground(backgroundArray.getDrawable(0));
                 FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(dpToPx(40f), dpToPx(40f));
                 frameLayoutParams.gravity = Gravity.END;
                 iconIv.setPadding(dpToPx(10f),dpToPx(10f),dpToPx(10f),dpToPx(10f));
                 frameLayout.addView(iconIv, frameLayoutParams);
                 break;
             case 2:
-                FrameLayout frameLayout1 = new FrameLayout(context);
-                View alpha_bg = new View(context);
-                alpha_bg.setBackgroundResource(R.drawable.alpha_bg);
-                FrameLayout.LayoutParams layoutParams1 = new FrameLayout.LayoutParams(dpToPx(20f), dpToPx(20f));
-                layoutParams1.gravity = Gravity.END;
+                FrameLayout swatchFrame = new FrameLayout(context);
+                View alphaBg = new View(context);
+                alphaBg.setBackgroundResource(R.drawable.alpha_bg);
+                FrameLayout.LayoutParams swatchParams = new FrameLayout.LayoutParams(dpToPx(20f), dpToPx(20f));
+                swatchParams.gravity = Gravity.END;
                 colorView = new View(context);
-                // alpha_bg is added first so the colour swatch is drawn on top of it. Both use the
+                // alphaBg is added first so the colour swatch is drawn on top of it. Both use the
                 // same 20dp params.
-                frameLayout1.addView(alpha_bg,layoutParams1);
-                frameLayout1.addView(colorView,layoutParams1);
-                addView(frameLayout1,layoutParams);
+                swatchFrame.addView(alphaBg,swatchParams);
+                swatchFrame.addView(colorView,swatchParams);
+                addView(swatchFrame,layoutParams);
                 break;
             case 1:
                 toggleSwitch = new Switch(context);
@@ -120,7 +120,7 @@ public class ItemView extends LinearLayout
                 break;
         }
         typedArray.recycle();
-        typedArray2.recycle();
+        backgroundArray.recycle();
     }
 
     /**

@@ -58,7 +58,7 @@ public class TimeWindowApp extends Application
 		timeZone = TimeZone.getDefault();
 		
 		// Re-applies the stored switch on start without saving it again (save=false) and without
-		// sending the status broadcast (close=false).
+		// sending the status broadcast (broadcast=false).
 		if (prefs.getBoolean("floatSwitch", false))
 		{
 			setFloatEnabled(true, false, false);//开始计时
@@ -72,7 +72,7 @@ public class TimeWindowApp extends Application
 
 	/**
 	 * Each stored value falls back to its default if reading it throws: offset 0, "datunm" -1,
-	 * "millisecond" 0. The offset flag is true only when the scene type is 0.
+	 * "millisecond" 0. allowPause is true only when the scene type is 0.
 	 */
 	public static void restoreTimeState(boolean countdown) {
 		// 读取失败时使用默认值
@@ -82,9 +82,9 @@ public class TimeWindowApp extends Application
 		} catch (Exception e) {
 		}
 		timeOffset = offsetValue;
-		long mTime = -1L;
+		long start = -1L;
 		try {
-			mTime = prefs.prefs.getLong("datunm", -1L);
+			start = prefs.prefs.getLong("datunm", -1L);
 		} catch (Exception e) {
 		}
 		long goal = 0L;
@@ -92,46 +92,46 @@ public class TimeWindowApp extends Application
 			goal = prefs.prefs.getLong("millisecond", 0L);
 		} catch (Exception e) {
 		}
-		boolean offset = instance.getSceneType() == 0;
+		boolean allowPause = instance.getSceneType() == 0;
 
-		instance.floatWindow.configure(countdown, goal, mTime, offset);
+		instance.floatWindow.configure(countdown, goal, start, allowPause);
 	}
 
 	/**
 	 * The same intent and request code 0 are built for both paths so that cancel matches the alarm
 	 * that was set. It repeats every 60 000 ms (1000 * 60), starting now.
 	 */
-	public void setAlarmRepeating(boolean bool) {
-		PendingIntent pendingIntent1;
+	public void setAlarmRepeating(boolean enable) {
+		PendingIntent pendingIntent;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			pendingIntent1 = PendingIntent.getService(this, 0, new Intent(this,FloatService.class), PendingIntent.FLAG_IMMUTABLE);
+			pendingIntent = PendingIntent.getService(this, 0, new Intent(this,FloatService.class), PendingIntent.FLAG_IMMUTABLE);
 
 		}else {
-			pendingIntent1 = PendingIntent.getService(this, 0, new Intent(this,FloatService.class), 0);
+			pendingIntent = PendingIntent.getService(this, 0, new Intent(this,FloatService.class), 0);
 		}
 		AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		if (bool) {
-			long cur_time = System.currentTimeMillis();
-			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, cur_time, 1000 * 60, pendingIntent1);
+		if (enable) {
+			long now = System.currentTimeMillis();
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, now, 1000 * 60, pendingIntent);
 		} else {
-			alarmManager.cancel(pendingIntent1);
+			alarmManager.cancel(pendingIntent);
 		}
 	}
 
 	public BroadcastReceiver screenReceiver;
 	/**
 	 * 启动或关闭悬浮窗
-	 * @param bool true start false stop
+	 * @param enable true start false stop
 	 * @param save 保存选项
-	 * @param close 发送状态广播
+	 * @param broadcast 发送状态广播
 	 */
-	public void setFloatEnabled(boolean bool, boolean save, boolean close)
+	public void setFloatEnabled(boolean enable, boolean save, boolean broadcast)
 	{
 		if (save)
 		{
-			prefs.putBoolean("floatSwitch", bool);
+			prefs.putBoolean("floatSwitch", enable);
 		}
-		if (bool)
+		if (enable)
 		{
 			boolean countdown = TimeWindowApp.prefs.getBoolean("countdown",false);
 
@@ -177,7 +177,7 @@ public class TimeWindowApp extends Application
 		}
 
 		// The status broadcast is sent only when the caller asks for it.
-		if (close)
+		if (broadcast)
 		{
 			instance.sendBroadcast(new Intent("com.jalbevo.timewindow.ENABLE_FLOAT_SHOW"));
 		}

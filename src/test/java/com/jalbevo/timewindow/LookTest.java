@@ -100,7 +100,7 @@ public class LookTest extends AppTest {
         choose(dialog, 2);
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals("monospace", value(activity, R.id.item_font_family));
-        assertEquals("MONOSPACE", AppSettings.getWinFontFamily().value);
+        assertEquals("MONOSPACE", AppSettings.getWinFontFamily().typefaceName);
     }
 
     @Test

@@ -494,7 +494,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                     }
                 }
             };
-            numberPicker.show2();
+            numberPicker.show();
         } else if (view.getId() == R.id.item_font_family) {
             // currentFont holds the pending choice. Confirm stores it, while back and cancel put
             // the stored font back on the window.
@@ -537,8 +537,8 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
             for (int i = 0; i < fontArr.length; i++) {
                 StringTriple pair = fonts.get(i);
                 fontArr[i] = pair.name;
-                if ((pair.value != null && pair.value.equals(currentFont.value))
-                        || (pair.extra != null && pair.extra.equals(currentFont.extra))) {
+                if ((pair.typefaceName != null && pair.typefaceName.equals(currentFont.typefaceName))
+                        || (pair.path != null && pair.path.equals(currentFont.path))) {
                     checked = i;
                 }
             }
@@ -559,8 +559,8 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                     JSONObject object = new JSONObject();
                     try {
                         object.put("name", font.name);
-                        object.put("typefaceName", font.value);
-                        object.put("path", font.extra);
+                        object.put("typefaceName", font.typefaceName);
+                        object.put("path", font.path);
                         TimeWindowApp.prefs.putString("winFontFamily", object.toString());
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -702,7 +702,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
             };
             numberPicker.positiveText = getString(R.string.back);
             numberPicker.negativeEnabled = false;
-            numberPicker.show2();
+            numberPicker.show();
         } else if (view.getId() == R.id.item_time_border_width) {
             // Background border width ranges from 0 to 50, with a default of 2.
             final NumberPicker numberPicker = new NumberPicker(this, 50, TimeWindowApp.prefs.getInt("borderWidth", 2));
@@ -721,7 +721,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
             };
             numberPicker.positiveText = getString(R.string.back);
             numberPicker.negativeEnabled = false;
-            numberPicker.show2();
+            numberPicker.show();
         } else if (R.id.donate == view.getId()) {
             showDonateDialog();
         } else if (R.id.item_time_border_color_text == view.getId()) {
@@ -799,7 +799,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
             };
             numberPicker.positiveText = getString(R.string.back);
             numberPicker.negativeEnabled = false;
-            numberPicker.show2();
+            numberPicker.show();
         } else if (view.getId() == R.id.item_time_text_color) {
             int textType = TimeWindowApp.prefs.getInt("textColorType", 0);
             // Any nonzero type opens the left-to-right gradient editor. Only 0 opens the
@@ -915,7 +915,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
                 }
             };
-            numberPicker.show2();
+            numberPicker.show();
         } else if (view.getId() == R.id.item_padding_lr) {
             final NumberPicker numberPicker = new NumberPicker(this, 100, TimeWindowApp.prefs.getInt("timeTextPaddingLr", 10));
             numberPicker.negativeEnabled = false;
@@ -939,7 +939,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
                 }
             };
-            numberPicker.show2();
+            numberPicker.show();
         } else if (view.getId() == R.id.item_time_align) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
@@ -1038,7 +1038,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
                 }
             };
-            numberPicker.show2();
+            numberPicker.show();
         }
     }
 
@@ -1518,9 +1518,9 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
     /**
      * With no seconds value only the scene name is shown.
      */
-    public final String describeCountdownScene(Integer targetTimestamp) {
-        return targetTimestamp != null ? sceneNames[0] + "\n" +
-                targetTimestamp + "秒" : sceneNames[0];
+    public final String describeCountdownScene(Integer seconds) {
+        return seconds != null ? sceneNames[0] + "\n" +
+                seconds + "秒" : sceneNames[0];
     }
 
     /**
@@ -1532,7 +1532,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         TimeWindowApp.instance.setSceneType(sceneIndex);
         setSceneValue(sceneNames[sceneIndex]);
         long now = System.currentTimeMillis();
-        AppSettings.setDatunm(now);
+        AppSettings.setCountdownStart(now);
         Calendar calendar = Calendar.getInstance(TimeWindowApp.timeZone);
         calendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
@@ -1549,7 +1549,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         // Remaining time is measured again after any shift. The same value is saved and handed to
         // the float window, with "now" as the start reference.
         ms = calendar.getTimeInMillis() - System.currentTimeMillis();
-        AppSettings.setMillisecond(ms);
+        AppSettings.setCountdownTarget(ms);
         TimeWindowApp.instance.floatWindow.configure(true, ms, now, false);
     }
 
