@@ -24,7 +24,7 @@ public final class ItemLongClickListener implements View.OnLongClickListener {
     @Override
     public final boolean onLongClick(View v) {
         // Resolved from parent by id, so the item must sit directly in R.id.container.
-        LinearLayout container = (LinearLayout) this.parent.findViewById(R.id.container);
+        LinearLayout container = this.parent.findViewById(R.id.container);
         container.removeView(item);
         activity.renumberColorLabels(container);
         int[] colors = MainActivity.readColors(activity, container);

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.icu.util.ChineseCalendar;
@@ -337,7 +338,7 @@ public final class FloatWindow {
                         // The digit count is capped at 9 to stay inside decimalFormats. A negative
                         // or non-numeric count throws, and the segment stays unchanged.
                         if (digits > 9) digits = 9;
-                        result = AppUtils.decimalFormats[digits].format((double) d);
+                        result = AppUtils.decimalFormats[digits].format(d);
                     } else {
                         result = String.valueOf(d);
                     }
@@ -555,9 +556,9 @@ public final class FloatWindow {
             layoutParams.y = TimeWindowApp.prefs.getInt("l_y", -123456);
             setVisible(showType == 0 || showType == 2);
         }
-        layoutParams.format = 1;
+        layoutParams.format = PixelFormat.RGBA_8888;
         layoutParams.type = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ?
-                2038 : WindowManager.LayoutParams.TYPE_PHONE;
+                WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
         // Measured before addView because getWidth is still 0 before layout. Example: screen 1080
         // wide and view 200 wide gives x = 540 - 100 = 440.
         floatView.measure(
@@ -644,7 +645,7 @@ public final class FloatWindow {
         };
         // BATTERY_CHANGED is a sticky broadcast, so the current level arrives right after
         // registering.
-        TimeWindowApp.instance.registerReceiver(batteryReceiver, new IntentFilter("android.intent.action.BATTERY_CHANGED"));
+        TimeWindowApp.instance.registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
     }
 
     /**
@@ -762,7 +763,8 @@ public final class FloatWindow {
      */
     public void setLock(boolean lock) {
         if (floatView == null) return;
-        layoutParams.flags = lock ? 525112 : 525096;
+        int flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+        layoutParams.flags = lock ? flags | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE : flags;
         windowManager.updateViewLayout(floatView, layoutParams);
     }
 

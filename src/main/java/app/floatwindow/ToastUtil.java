@@ -2,12 +2,10 @@ package app.floatwindow;
 
 import android.widget.Toast;
 
-import com.jalbevo.timewindow.R;
 import com.jalbevo.timewindow.TimeWindowApp;
 
 public final class ToastUtil {
     public static Toast toast;
-    public static final int[] attrs = {R.attr.subtitle, R.attr.title, R.attr.val_type};
 
     /**
      * Cancels any toast still showing, so rapid messages replace each other instead of queueing.

@@ -16,8 +16,7 @@ import com.jalbevo.timewindow.TimeWindowApp;
 
 /**
  * Dialog that keeps a seek bar and an editable number in sync both ways, limited by the buttons to
- * 0..max. The seek progress equals the value; the "- 0" and "+ 0" offsets on each side must stay
- * matched.
+ * 0..max. The seek progress equals the value.
  */
 public final class NumberPicker {
     public final Context context;
@@ -69,8 +68,8 @@ public final class NumberPicker {
     }
 
     public void show(){
-        sb.setMax(max - 0);
-        sb.setProgress(defaultValue - 0);
+        sb.setMax(max);
+        sb.setProgress(defaultValue);
 
         int value = defaultValue;
         // The text is set before the watcher is attached, so the starting value does not notify
@@ -154,7 +153,7 @@ public final class NumberPicker {
                     // called once by hand with the progress, clamped to 0..max, which rewrites the
                     // text in plain form ("+5" becomes "5") and notifies the listener.
                     sb.setOnSeekBarChangeListener(null);
-                    sb.setProgress(value - 0);
+                    sb.setProgress(value);
                     seekListener.onProgressChanged(sb, sb.getProgress(), false);
                     sb.setOnSeekBarChangeListener(seekListener);
                     return;
@@ -173,10 +172,9 @@ public final class NumberPicker {
     private class ProgressListener implements SeekBar.OnSeekBarChangeListener {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            int value = progress + 0;
-            setValueText(NumberPicker.this, String.valueOf(value));
+            setValueText(NumberPicker.this, String.valueOf(progress));
             // The listener must be set before show; it is called without a null check.
-            listener.onValueChanged(value);
+            listener.onValueChanged(progress);
         }
 
         @Override public void onStartTrackingTouch(SeekBar seekBar) { }

@@ -3,7 +3,6 @@ package com.jalbevo.timewindow;
 import app.action.RestartDialogListener;
 import app.floatwindow.FloatWindow;
 import app.floatwindow.ItemViewToggleListener;
-import app.floatwindow.ToastUtil;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -36,6 +35,7 @@ import com.jalbevo.timewindow.launcher.MainActivity;
  */
 public class ItemView extends LinearLayout
 {
+    public static final int[] itemAttrs = {R.attr.subtitle, R.attr.title, R.attr.val_type};
     public Switch toggleSwitch;
     public OnItemCheckListener checkListener;
     public TextView valueTv;
@@ -47,7 +47,7 @@ public class ItemView extends LinearLayout
         super(context, attrs);
         setOrientation(LinearLayout.HORIZONTAL);
         // Styled attribute indices: 0 subtitle, 1 title, 2 row type.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ToastUtil.attrs);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, itemAttrs);
 //      获取顶层属性
         TypedValue outValue = new TypedValue();
         Resources.Theme theme = context.getTheme();
@@ -167,9 +167,8 @@ public class ItemView extends LinearLayout
                     TimeWindowApp.instance.floatWindow.setLock(checked);
                 } else if (getId() == R.id.item_border_text) {
                     FloatWindow floatWindow = TimeWindowApp.instance.floatWindow;
-                    // Applies the stored width and colour, which default to 5 and -1 (opaque white
-                    // as ARGB).
-                    floatWindow.setTextBorder(checked, TimeWindowApp.prefs.getInt("textBorderWidth", 5), TimeWindowApp.prefs.getInt("textBorderColor", -1));
+                    // Applies the stored width and colour, which default to 5 and white.
+                    floatWindow.setTextBorder(checked, TimeWindowApp.prefs.getInt("textBorderWidth", 5), TimeWindowApp.prefs.getInt("textBorderColor", Color.WHITE));
                     TimeWindowApp.prefs.putBoolean("isTextBorderEnable", checked);
                     View widthItem = activity.findViewById(R.id.item_time_border_width_text);
                     View colorItem = activity.findViewById(R.id.item_time_border_color_text);
@@ -178,7 +177,7 @@ public class ItemView extends LinearLayout
                     MainActivity.setEnabledDimmed(colorItem, checked);
                 } else if (getId() == R.id.item_bg_border) {
                     FloatWindow floatWindow = TimeWindowApp.instance.floatWindow;
-                    floatWindow.setBackgroundStyle(checked, TimeWindowApp.prefs.getInt("borderWidth", 2), TimeWindowApp.prefs.getInt("timeBorderColor", -1));
+                    floatWindow.setBackgroundStyle(checked, TimeWindowApp.prefs.getInt("borderWidth", 2), TimeWindowApp.prefs.getInt("timeBorderColor", Color.WHITE));
                     TimeWindowApp.prefs.putBoolean("isStorkEnable", checked);
                     View widthItem = activity.findViewById(R.id.item_time_border_width);
                     View colorItem = activity.findViewById(R.id.item_time_border_color);

@@ -2,6 +2,7 @@ package com.jalbevo.timewindow;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -51,7 +52,7 @@ public class StrokeTextView extends TextView
 		}
 		super.onLayout(changed, left, top, right, bottom);
 		if (changed && gradientColors.length>1) {
-			getPaint().setShader(getPaint().setShader(getLinearGradient()));
+			getPaint().setShader(getLinearGradient());
 		}
 	}
 
@@ -134,7 +135,7 @@ public class StrokeTextView extends TextView
 			super.setTextColor(colors[0]);
 		}
         else if (colors.length>1) {
-			super.setTextColor(0xFF000000);
+			super.setTextColor(Color.BLACK);
 			getPaint().setShader(getLinearGradient());
 		}
 		invalidate();

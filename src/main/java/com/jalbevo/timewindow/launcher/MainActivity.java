@@ -170,7 +170,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
      * 读取渐变编辑器中各行保存的颜色
      */
     public static int[] readColors(MainActivity activity, ViewGroup root) {
-        ViewGroup container = (LinearLayout) root.findViewById(R.id.container);
+        ViewGroup container = root.findViewById(R.id.container);
         int childCount = container.getChildCount();
         int[] colors = new int[childCount];
         for (int i = 0; i < childCount; i++) {
@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
             // copy flagged FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS. The return keeps the finishing
             // instance from inflating the layout or registering the receiver, so showReceiver
             // stays null for it.
-            if (Build.VERSION.SDK_INT < 21) {//5.0以下通过重启Activity排除最近任务
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {//5.0以下通过重启Activity排除最近任务
                 Intent intent = new Intent(this, getClass()).putExtra("isReboot", true).addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 finish();//销毁后，再启动该Activity
                 startActivity(intent);
@@ -683,7 +683,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                     hintItem.setValue(AppSettings.getCountdownHint());
                     TimeWindowApp.instance.floatWindow.startTimer();
                 }
-            }).setNegativeButton("取消", null).show().show();
+            }).setNegativeButton("取消", null).show();
         } else if (view.getId() == R.id.item_time_border_width_text) {
             // Text border width ranges from 0 to 50, with a default of 5.
             final NumberPicker numberPicker = new NumberPicker(this, 50, TimeWindowApp.prefs.getInt("textBorderWidth", 5));
@@ -1079,10 +1079,10 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                     final ClipboardManager cm = (ClipboardManager) TimeWindowApp.instance.getSystemService(Context.CLIPBOARD_SERVICE);
                     if (cm != null) {
                         String str = AppUtils.exportPreferences(TimeWindowApp.prefs.prefs).toString();
-                        // The exported prefs are Base64-encoded with flags 10, which is URL_SAFE
-                        // (8) | NO_WRAP (2), so the copied text is a single line. StandardCharsets
+                        // The exported prefs are Base64-encoded URL_SAFE | NO_WRAP, so the copied
+                        // text is a single line. StandardCharsets
                         // exists from API 19; older versions use the charset name.
-                        cm.setPrimaryClip(ClipData.newPlainText("label", Base64.encodeToString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? str.getBytes(StandardCharsets.UTF_8) : str.getBytes("UTF-8"), 10)));
+                        cm.setPrimaryClip(ClipData.newPlainText("label", Base64.encodeToString(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? str.getBytes(StandardCharsets.UTF_8) : str.getBytes("UTF-8"), Base64.URL_SAFE | Base64.NO_WRAP)));
                     }
                     dialog.dismiss();
                     ToastUtil.showToast(MainActivity.this.getString(R.string.copied_text), Toast.LENGTH_SHORT);
