@@ -35,7 +35,6 @@ public final class DragTouchListener implements View.OnTouchListener {
             // orientation.
             FloatWindow.windowManager.getDefaultDisplay().getRealMetrics(FloatWindow.displayMetrics);
             FloatWindow.screenWidth = FloatWindow.displayMetrics.widthPixels;
-            FloatWindow.windowManager.getDefaultDisplay().getRealMetrics(FloatWindow.displayMetrics);
             FloatWindow.screenHeight = FloatWindow.displayMetrics.heightPixels;
             moved = false;
             longPressed = false;

@@ -13,8 +13,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.view.WindowManager;
 
-import util.PrefsHelper;
-
 /**
  * Started by the repeating alarm. From API 26 it runs in the foreground, and START_STICKY asks the
  * system to recreate it after it is killed.
@@ -37,13 +35,11 @@ public class FloatService extends Service
 		// Real display size is re-read after rotation, because width and height swap.
 		FloatWindow.windowManager.getDefaultDisplay().getRealMetrics(FloatWindow.displayMetrics);
 		FloatWindow.screenWidth = FloatWindow.displayMetrics.widthPixels;
-		FloatWindow.windowManager.getDefaultDisplay().getRealMetrics(FloatWindow.displayMetrics);
 		FloatWindow.screenHeight = FloatWindow.displayMetrics.heightPixels;
-		PrefsHelper prefs = TimeWindowApp.prefs;
 		boolean visible = false;
 		// show_type 0 shows the window in both orientations, 1 in portrait only, 2 in landscape
 		// only.
-		int showType = prefs.getInt("show_type", 0);
+		int showType = TimeWindowApp.prefs.getInt("show_type", 0);
 		// 按横竖屏恢复各自保存的位置，-123456 表示未保存
 		if (orientation == Configuration.ORIENTATION_PORTRAIT) {
 			floatWindow.layoutParams.x = TimeWindowApp.prefs.getInt("p_x", -123456);

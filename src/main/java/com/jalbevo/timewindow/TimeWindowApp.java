@@ -50,7 +50,6 @@ public class TimeWindowApp extends Application
 		FloatWindow.displayMetrics = new DisplayMetrics();
 		FloatWindow.windowManager.getDefaultDisplay().getRealMetrics(FloatWindow.displayMetrics);
 		FloatWindow.screenWidth = FloatWindow.displayMetrics.widthPixels;
-		FloatWindow.windowManager.getDefaultDisplay().getRealMetrics(FloatWindow.displayMetrics);
 		FloatWindow.screenHeight = FloatWindow.displayMetrics.heightPixels;
 		floatWindow = new FloatWindow();
 

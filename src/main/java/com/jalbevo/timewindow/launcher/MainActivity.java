@@ -461,9 +461,9 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         } else if (view.getId() == R.id.item_width) {
             // The width ranges from 0 to the screen width. When width is automatic the picker
             // starts at half the screen, for example 540 on a 1080 px screen.
-            final int ws = TimeWindowApp.prefs.getInt("winWidth", ViewGroup.LayoutParams.WRAP_CONTENT);
+            final int winWidth = TimeWindowApp.prefs.getInt("winWidth", ViewGroup.LayoutParams.WRAP_CONTENT);
             int screenWidth = getResources().getDisplayMetrics().widthPixels;//可调范围为0-屏幕宽度，自适应时初始值取屏幕宽度一半
-            final NumberPicker numberPicker = new NumberPicker(this, screenWidth, ws == ViewGroup.LayoutParams.WRAP_CONTENT ? screenWidth / 2 : ws);
+            final NumberPicker numberPicker = new NumberPicker(this, screenWidth, winWidth == ViewGroup.LayoutParams.WRAP_CONTENT ? screenWidth / 2 : winWidth);
             numberPicker.title = getString(R.string.float_width);
             // Each value is stored and applied immediately. There is no separate confirm step.
             numberPicker.listener = new NumberPicker.Listener() {
@@ -1290,8 +1290,8 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
      * commit pushes the border to the window together with the stored on/off flag.
      */
     public final void applyBorder(boolean commit, int width, int color) {
-        ItemView bgColor = findViewById(R.id.item_time_border_color);
-        bgColor.setColorDrawable(createColorBackground(color));
+        ItemView borderColor = findViewById(R.id.item_time_border_color);
+        borderColor.setColorDrawable(createColorBackground(color));
         borderWidthItem.setValue(String.valueOf(width));
         if (commit)
             TimeWindowApp.instance.floatWindow.setBackgroundStyle(TimeWindowApp.prefs.getBoolean("isStorkEnable", false), width, color);
@@ -1477,7 +1477,6 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
                     // with a 200x80 view gives x = 440 and y = 1130.
                     FloatWindow.windowManager.getDefaultDisplay().getRealMetrics(FloatWindow.displayMetrics);
                     FloatWindow.screenWidth = FloatWindow.displayMetrics.widthPixels;
-                    FloatWindow.windowManager.getDefaultDisplay().getRealMetrics(FloatWindow.displayMetrics);
                     FloatWindow.screenHeight = FloatWindow.displayMetrics.heightPixels;
                     f.layoutParams.x = FloatWindow.screenWidth / 2 - f.floatView.getWidth() / 2;
                     f.layoutParams.y = FloatWindow.screenHeight / 2 - f.floatView.getHeight() / 2;
