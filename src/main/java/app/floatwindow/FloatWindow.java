@@ -586,18 +586,7 @@ public final class FloatWindow {
         int textTimeAlign = TimeWindowApp.prefs.getInt("textTimeAlign", 0);
         setTextAlignment(textTimeAlign);
         boolean lockMode = TimeWindowApp.prefs.getBoolean("lockMode", false);
-        if (floatView != null) {
-            if (lockMode) {
-                // Lock mode adds FLAG_NOT_TOUCHABLE. Touches then pass through, and the window can
-                // be neither dragged nor tapped.
-                layoutParams.flags =
-                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
-            } else {
-                layoutParams.flags =
-                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
-            }
-            windowManager.updateViewLayout(floatView, layoutParams);
-        }
+        setLock(lockMode);
         if (floatView != null) {
             int bgColor = TimeWindowApp.prefs.getInt("timeBgColor", 0x88000000);
             int corner = TimeWindowApp.prefs.getInt("cornerVal", 20);
@@ -758,8 +747,8 @@ public final class FloatWindow {
     }
 
     /**
-     * Lock mode lets touches pass through (FLAG_NOT_TOUCHABLE), with the other flags as show()
-     * sets them.
+     * Lock mode adds FLAG_NOT_TOUCHABLE. Touches then pass through, and the window can be neither
+     * dragged nor tapped.
      */
     public void setLock(boolean lock) {
         if (floatView == null) return;
